@@ -19,6 +19,7 @@ import com.alvalia.alvalia.GlobalList.GlobalListActivity;
 import com.alvalia.alvalia.LoginAndRegister.LoginActivity;
 import com.alvalia.alvalia.Messages.ConversationsActivity;
 import com.alvalia.alvalia.Profile.ProfileActivity;
+import com.alvalia.alvalia.ShopsPage.ShopsPageActivity;
 
 /**
  * Wires the navigation drawer's item clicks to screens. The login state is fixed from the
@@ -118,6 +119,9 @@ public class AppMenu {
                             Intent iFavList = new Intent(activity, GlobalListActivity.class);
                             activity.startActivity(iFavList);
                         }
+                        return true;
+                    case R.id.shops:
+                        activity.startActivity(new Intent(activity, ShopsPageActivity.class));
                         return true;
                     case R.id.contact:
                         Intent iMain3 = new Intent(activity, FeedbackActivity.class);

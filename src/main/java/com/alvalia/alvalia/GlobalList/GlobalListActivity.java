@@ -52,6 +52,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.vorlonsoft.android.rate.AppRate;
+import com.alvalia.alvalia.AddCar.AddCarActivity;
 import com.alvalia.alvalia.AppMenu;
 import com.alvalia.alvalia.R;
 import com.alvalia.alvalia.Search.SearchActivity;
@@ -391,6 +392,12 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                                 TextView noAdsText = (TextView)findViewById(R.id.noAdsText);
                                 addCarBtn.setVisibility(View.VISIBLE);
                                 noAdsText.setVisibility(View.VISIBLE);
+                                addCarBtn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        startActivity(new Intent(GlobalListActivity.this, AddCarActivity.class));
+                                    }
+                                });
                             }
                             parseData(jsonArray);
                         } catch (JSONException e) {
