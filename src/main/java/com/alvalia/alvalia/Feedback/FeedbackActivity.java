@@ -105,9 +105,9 @@ public class FeedbackActivity extends AppCompatActivity implements
 
         //item that clicked now
         Menu menu = navigationView.getMenu();
-        // Index 8 marks this screen as the current entry, so it depends on the order of items in
+        // Index 7 marks this screen as the current entry, so it depends on the order of items in
         // the navigation menu.
-        MenuItem menuItem = menu.getItem(8);
+        MenuItem menuItem = menu.getItem(7);
         menuItem.setChecked(true);
 
         // The stored username and password are null when they were never saved.
