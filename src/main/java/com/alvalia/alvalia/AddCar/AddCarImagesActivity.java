@@ -89,6 +89,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
         addedImages.clear();
         images.clear();
         readySendImages.clear();
+        CurrentNumber = 0;
         mScrollView = (ScrollView) findViewById(R.id.scroll_view);
         mScrollView.setSmoothScrollingEnabled(true);
         mGrid = (GridLayout) findViewById(R.id.grid_layout);

@@ -1,0 +1,81 @@
+package com.alvalia.alvalia.MyListings;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alvalia.alvalia.AdSteps;
+import com.alvalia.alvalia.AppTestBase;
+import com.alvalia.alvalia.InnerPage.InnerPageActivity;
+import com.alvalia.alvalia.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the owner edits a listing from its page; the form comes filled, the change reaches the page. */
+public class EditListingTest extends AppTestBase {
+
+    /** The listing's page for its owner, loaded, with the owner's menu entry picked. */
+    static Intent ownerMenu(String itemId, int menuItem) {
+        InnerPageActivity page = Robolectric.buildActivity(InnerPageActivity.class,
+                new Intent().putExtra("itemId", itemId)).setup().get();
+        TextView ownerName = page.findViewById(R.id.username);
+        waitFor(() -> ownerName.getText().length() > 0);
+        Menu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        assertNotNull("owner's menu entry", menu.findItem(menuItem));
+        shadowOf(page).clearNextStartedActivities();
+        shadowOf(page).clickMenuItem(menuItem);
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private static String selected(EditListingActivity form, int spinner) {
+        return ((Spinner) form.findViewById(spinner)).getSelectedItem().toString();
+    }
+
+    @Test
+    public void formIsFilledAndTheChangeShowsOnThePage() throws Exception {
+        String[] owner = AdSteps.newUser("edit");
+        String itemId = AdSteps.addListing(owner, "كورولا نظيفة", "2500000", 0xffff0000);
+
+        Intent intent = ownerMenu(itemId, R.id.editListing);
+        assertEquals(EditListingActivity.class.getName(), intent.getComponent().getClassName());
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class, intent).setup().get();
+        EditText title = form.findViewById(R.id.addName);
+        EditText price = form.findViewById(R.id.addPrice);
+        waitFor(() -> title.getText().toString().equals("كورولا نظيفة"));
+        assertEquals("2500000", price.getText().toString());
+        assertEquals("Toyota|تويوتا", selected(form, R.id.addCarModel));
+        assertEquals("Corolla|كورولا", selected(form, R.id.addCarModelIn));
+        assertEquals("2018", selected(form, R.id.builtYear));
+        assertEquals("مستعمل", selected(form, R.id.carCondation));
+        assertEquals("سيدان", selected(form, R.id.bodyType));
+        assertEquals("صنعاء", selected(form, R.id.addCity));
+        assertEquals("ريال يمني", selected(form, R.id.currencyType));
+
+        // a required field left empty is refused
+        title.setText("");
+        form.findViewById(R.id.editListingBtn).performClick();
+        assertEquals("الرجاء ادخال جميع البيانات المطلوبة", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        title.setText("كورولا 2018 فل كامل");
+        price.setText("2300000");
+        form.findViewById(R.id.editListingBtn).performClick();
+        Intent next = nextStarted(form);
+        assertEquals("تم تعديل البيانات بنجاح", ShadowToast.getTextOfLatestToast());
+        assertEquals(itemId, next.getStringExtra("itemId"));
+        InnerPageActivity page = Robolectric.buildActivity(InnerPageActivity.class, next).setup().get();
+        waitFor(() -> "كورولا 2018 فل كامل".equals(String.valueOf(page.getTitle())));
+        assertEquals("2300000", ((TextView) page.findViewById(R.id.innerPrice)).getText().toString());
+    }
+}
