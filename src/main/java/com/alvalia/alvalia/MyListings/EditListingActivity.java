@@ -47,7 +47,6 @@ public class EditListingActivity extends AppCompatActivity {
     public static Map<String, String> postInfo;
     private RequestQueue requestQueue;
     ArrayAdapter<String> adapterAddCarModelIn;
-    boolean modelFirst = true;
     boolean loaded = false;
 
     @Override
@@ -209,7 +208,10 @@ public class EditListingActivity extends AppCompatActivity {
         addCarModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (parent.getItemAtPosition(position) != null && !modelFirst) {
+                // Position 0 (the hint, shown before the listing loads) has no sub-models. The first brand
+                // callback is the loaded listing's brand, whether or not a hint callback came first: it keeps
+                // the loaded sub-model; later ones are the user's and reset it.
+                if (parent.getItemAtPosition(position) != null && position != 0) {
                     getModelInnerSpinner(adapterAddCarModelIn, position);
                     if (loaded) {
                         addCarModelIn.setSelection(0);
@@ -217,8 +219,6 @@ public class EditListingActivity extends AppCompatActivity {
 
                     loaded = true;
                 }
-
-                modelFirst = false;
             }
 
             @Override

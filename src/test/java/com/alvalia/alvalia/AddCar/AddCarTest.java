@@ -47,13 +47,15 @@ public class AddCarTest extends AppTestBase {
             if (cls.isInstance(v)) {
                 return cls.cast(v);
             }
-            if (v instanceof ViewGroup && find((ViewGroup) v, cls) != null) {
-                return find((ViewGroup) v, cls);
+            T inner = v instanceof ViewGroup ? find((ViewGroup) v, cls) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
     }
 
+    /** Picks a spinner item and lets its listener run. */
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         waitFor(() -> spinner.getSelectedItemPosition() == position);
@@ -62,7 +64,9 @@ public class AddCarTest extends AppTestBase {
     @Test
     public void formPhotosAndUploadOpenTheNewListing() throws Exception {
         AdSteps.newUser("car");
-        AddCarActivity form = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+        Intent open = AdSteps.fromDrawer(R.id.addCar);
+        assertEquals(AddCarActivity.class.getName(), open.getComponent().getClassName());
+        AddCarActivity form = Robolectric.buildActivity(AddCarActivity.class, open).setup().get();
 
         // nothing chosen: every required field says so, and the photos screen does not open
         form.findViewById(R.id.addCarImagesBtn).performClick();
@@ -121,7 +125,8 @@ public class AddCarTest extends AppTestBase {
         assertEquals(View.GONE, photos.findViewById(R.id.photoTips).getVisibility());
 
         grid.getChildAt(1).findViewById(R.id.editImage).performClick();
-        Intent crop = AdSteps.startedForResult(photos, UCropActivity.class);
+        Intent crop = shadowOf(photos).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(crop.<Uri>getParcelableExtra(UCrop.EXTRA_INPUT_URI).getPath().endsWith("add1.jpg"));
         Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         AdSteps.write(new File(cropped.getPath()), Color.YELLOW);

@@ -53,6 +53,7 @@ public class EditListingTest extends AppTestBase {
         EditText title = form.findViewById(R.id.addName);
         EditText price = form.findViewById(R.id.addPrice);
         waitFor(() -> title.getText().toString().equals("كورولا نظيفة"));
+        waitFor(() -> form.loaded);   // the loaded brand's own callback has come
         assertEquals("2500000", price.getText().toString());
         assertEquals("Toyota|تويوتا", selected(form, R.id.addCarModel));
         assertEquals("Corolla|كورولا", selected(form, R.id.addCarModelIn));
@@ -62,11 +63,17 @@ public class EditListingTest extends AppTestBase {
         assertEquals("صنعاء", selected(form, R.id.addCity));
         assertEquals("ريال يمني", selected(form, R.id.currencyType));
 
-        // a required field left empty is refused
-        title.setText("");
+        // another brand brings its own sub-models, none chosen yet: the form is refused until one is
+        Spinner brand = form.findViewById(R.id.addCarModel);
+        Spinner model = form.findViewById(R.id.addCarModelIn);
+        brand.setSelection(2);
+        waitFor(() -> "Accent|أكسنت".equals(model.getItemAtPosition(1)) && model.getSelectedItemPosition() == 0);
         form.findViewById(R.id.editListingBtn).performClick();
         assertEquals("الرجاء ادخال جميع البيانات المطلوبة", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
+        brand.setSelection(1);
+        waitFor(() -> "Corolla|كورولا".equals(model.getItemAtPosition(2)));
+        model.setSelection(2);
 
         title.setText("كورولا 2018 فل كامل");
         price.setText("2300000");
