@@ -5,7 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alvalia.alvalia.LoginAndRegister.LoginRequest;
+import com.alvalia.alvalia.LoginAndRegister.RegisterRequest;
 import com.alvalia.host.AndroidHost;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,5 +61,19 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Registers a new ordinary account (name "مستخدم تجريبي", phone 770000000, the first city) through the
+     *  app's own register request and returns its id, read from a login. */
+    public static String registerUser(String username, String password, String email) throws Exception {
+        final String[] body = new String[1];
+        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        String city = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.add_cities)[1];
+        queue.add(new RegisterRequest(username, email, password, "مستخدم تجريبي", "770000000", "1", city, r -> body[0] = r));
+        waitFor(() -> body[0] != null);
+        body[0] = null;
+        queue.add(new LoginRequest(username, password, "test-token", r -> body[0] = r));
+        waitFor(() -> body[0] != null);
+        return new JSONObject(body[0]).getString("id");
     }
 }
