@@ -607,7 +607,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
         }
         if(!modelInside.isEmpty()){
             String modelSplit[] = modelInside.split("\\|");
-            modelInsideWords = modelSplit[1];
+            modelInsideWords = " " + modelSplit[1];
         }
         if(!city.isEmpty()){
             cityWords = city;

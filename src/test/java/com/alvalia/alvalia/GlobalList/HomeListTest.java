@@ -136,7 +136,7 @@ public class HomeListTest extends AppTestBase {
     }
 
     /** The city tag (the second tag) of each card on screen. */
-    static List<String> cardCities(RecyclerView rv) {
+    public static List<String> cardCities(RecyclerView rv) {
         List<String> res = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             ViewGroup tags = rv.getChildAt(i).findViewById(R.id.tagsCont);

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import static com.alvalia.alvalia.GlobalList.HomeListTest.cardCities;
 import static com.alvalia.alvalia.GlobalList.HomeListTest.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +40,26 @@ public class SearchTest extends AppTestBase {
         assertEquals("بحث", tabs.getTabAt(0).getText().toString());
         assertEquals("حسب النوع", tabs.getTabAt(1).getText().toString());
 
-        // Toyota, 20-30 million rials, in Sanaa: only the Land Cruiser (22260000)
+        // Toyota Land Cruiser, 4 to 30 million rials, in Sanaa: the list shows only such cards (1001 among them)
         ((Spinner) s.findViewById(R.id.carModel)).setSelection(1);
         waitFor(() -> ((Spinner) s.findViewById(R.id.carModelIn)).getCount() > 1);
-        ((EditText) s.findViewById(R.id.priceFrom)).setText("20000000");
+        ((Spinner) s.findViewById(R.id.carModelIn)).setSelection(3);
+        ((EditText) s.findViewById(R.id.priceFrom)).setText("4000000");
         ((EditText) s.findViewById(R.id.priceTo)).setText("30000000");
         ((Spinner) s.findViewById(R.id.citySpinner)).setSelection(1);
         waitFor(() -> true);
         s.findViewById(R.id.searchBtn).performClick();
         GlobalListActivity found = Robolectric.buildActivity(GlobalListActivity.class, nextStarted(s)).setup().get();
-        assertEquals("تويوتا في صنعاء", found.getTitle().toString());
+        assertEquals("تويوتا لاند كروزر في صنعاء", found.getTitle().toString());
         List<String> shown = waitForList(found);
-        assertEquals("[تويوتا لاند كروزر 2016 للبيع / 22260000]", shown.toString());
+        assertTrue(shown.toString(), shown.contains("تويوتا لاند كروزر 2016 للبيع / 22260000"));
+        for (String card : shown) {
+            long price = Long.parseLong(card.substring(card.indexOf(" / ") + 3));
+            assertTrue(card, card.startsWith("تويوتا لاند كروزر") && price >= 4000000 && price <= 30000000);
+        }
+        for (String city : cardCities(found.findViewById(R.id.recyclerView))) {
+            assertEquals("صنعاء", city);
+        }
 
         // a body style: the jeeps (1001 and 1003)
         tabs.getTabAt(1).select();
