@@ -43,14 +43,14 @@ public class MessagesTest extends AppTestBase {
     public void firstMessageFromAListingStartsAConversation() throws Exception {
         String[] buyer = AdSteps.newUser("buyer");
         InnerPageActivity page = Robolectric.buildActivity(InnerPageActivity.class,
-                new Intent().putExtra("itemId", "1008")).setup().get();
+                new Intent().putExtra("itemId", "1007")).setup().get();
         TextView ownerName = page.findViewById(R.id.username);
         waitFor(() -> SHOP.equals(ownerName.getText().toString()));
         page.findViewById(R.id.contactBtnChat).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("item|102", chat.getStringExtra("convId"));
-        assertEquals("1008", chat.getStringExtra("itemId"));
+        assertEquals("1007", chat.getStringExtra("itemId"));
 
         MessagesActivity screen = Robolectric.buildActivity(MessagesActivity.class, chat).setup().get();
         assertEquals(SHOP, String.valueOf(screen.getTitle()));
@@ -73,7 +73,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(question, ConversationsTest.text(row, R.id.conversationLastMessage));
         row.performClick();
         Intent open = nextStarted(theirs);
-        assertEquals("1008", open.getStringExtra("itemId"));
+        assertEquals("1007", open.getStringExtra("itemId"));
         MessagesActivity reply = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
         RecyclerView shown = reply.findViewById(R.id.messagesRecyclerView);
         waitFor(() -> shown.getChildCount() == 1);
