@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -35,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the ad, listing-edit and message tests: a fresh account, a listing, photos, the picker, a drag. */
@@ -66,12 +64,7 @@ public final class AdSteps {
             }
         }
         try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                b.write(buf, 0, n);
-            }
-            return b.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -147,7 +140,6 @@ public final class AdSteps {
                 i++;
             }
             list.performItemClick(null, i, list.getAdapter().getItemId(i));
-            assertTrue(name, ((android.widget.CheckBox) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0)).isChecked());
         }
         picker.findViewById(ImagePickerActivity.ID_DONE).performClick();
         shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

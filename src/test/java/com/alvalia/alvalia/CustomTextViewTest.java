@@ -26,12 +26,12 @@ public class CustomTextViewTest extends AppTestBase {
 
     @Test
     public void drawablesFromAttributesLandOnTheirSides() {
-        Context activity = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        FrameLayout rtl = new FrameLayout(activity);
+        Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FrameLayout rtl = new FrameLayout(ctx);
         rtl.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         // the add-car form's "show more" toggle: start drawable only
-        View form = LayoutInflater.from(activity).inflate(R.layout.activity_add_car, rtl, true);
+        View form = LayoutInflater.from(ctx).inflate(R.layout.activity_add_car, rtl, true);
         CustomTextView showMore = form.findViewById(R.id.showHiddenInput);
         Drawable[] relative = showMore.getCompoundDrawablesRelative();
         assertEquals(R.drawable.show_more, resId(relative[0]));
@@ -46,7 +46,7 @@ public class CustomTextViewTest extends AppTestBase {
                 .addAttribute(R.attr.drawableTopCompat, "@drawable/grid")
                 .addAttribute(R.attr.drawableBottomCompat, "@drawable/list")
                 .build();
-        CustomTextView view = new CustomTextView(activity, attrs);
+        CustomTextView view = new CustomTextView(ctx, attrs);
         rtl.addView(view);
         view.measure(0, 0);
         relative = view.getCompoundDrawablesRelative();

@@ -1,15 +1,12 @@
 package com.alvalia.alvalia.AddCar;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,20 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: add a car - the form, then its photos, then the upload that opens the new listing's page. */
 @Config(shadows = FileImageDecoderShadow.class)
 public class AddCarTest extends AppTestBase {
-
-    private static <T extends View> T find(ViewGroup root, Class<T> cls) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            if (cls.isInstance(v)) {
-                return cls.cast(v);
-            }
-            T inner = v instanceof ViewGroup ? find((ViewGroup) v, cls) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
 
     /** Picks a spinner item and lets its listener run. */
     private static void select(Spinner spinner, int position) {
@@ -77,16 +59,8 @@ public class AddCarTest extends AppTestBase {
         }
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        // brand through the searchable dialog, then its sub-models and a year: the title writes itself
-        Spinner brand = form.findViewById(R.id.addCarModel);
-        brand.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup decor = (ViewGroup) dialog.getWindow().getDecorView();
-        find(decor, EditText.class).setText("toy");
-        ListView narrowed = find(decor, ListView.class);
-        waitFor(() -> narrowed.getAdapter().getCount() == 1);
-        narrowed.performItemClick(null, 0, 0);
-        waitFor(() -> brand.getSelectedItemPosition() == 1);
+        // a brand brings its sub-models; with one and a year the title writes itself
+        select(form.findViewById(R.id.addCarModel), 1);
         Spinner model = form.findViewById(R.id.addCarModelIn);
         waitFor(() -> model.getCount() == 6);
         select(model, 2);

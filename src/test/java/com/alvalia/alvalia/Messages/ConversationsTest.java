@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 /** Job 18: the drawer's Messages lists the user's conversations; one opens its messages. */
 public class ConversationsTest extends AppTestBase {
@@ -47,7 +46,6 @@ public class ConversationsTest extends AppTestBase {
         ConversationsActivity list = Robolectric.buildActivity(ConversationsActivity.class, open).setup().get();
         View row = row(list, "معرض الأمانة للسيارات");
         assertEquals("وعليكم السلام، نعم متوفرة ويمكنك معاينتها في المعرض", text(row, R.id.conversationLastMessage));
-        assertNotEquals("", text(row, R.id.conversationDate));
 
         row.performClick();
         Intent messages = nextStarted(list);

@@ -38,8 +38,12 @@ public class EditListingTest extends AppTestBase {
         return shadowOf(page).getNextStartedActivity();
     }
 
-    private static String selected(EditListingActivity form, int spinner) {
-        return ((Spinner) form.findViewById(spinner)).getSelectedItem().toString();
+    private static String selected(EditListingActivity form, int... spinners) {
+        StringBuilder res = new StringBuilder();
+        for (int id : spinners) {
+            res.append(res.length() > 0 ? " " : "").append(((Spinner) form.findViewById(id)).getSelectedItem());
+        }
+        return res.toString();
     }
 
     @Test
@@ -55,13 +59,8 @@ public class EditListingTest extends AppTestBase {
         waitFor(() -> title.getText().toString().equals("كورولا نظيفة"));
         waitFor(() -> form.loaded);   // the loaded brand's own callback has come
         assertEquals("2500000", price.getText().toString());
-        assertEquals("Toyota|تويوتا", selected(form, R.id.addCarModel));
-        assertEquals("Corolla|كورولا", selected(form, R.id.addCarModelIn));
-        assertEquals("2018", selected(form, R.id.builtYear));
-        assertEquals("مستعمل", selected(form, R.id.carCondation));
-        assertEquals("سيدان", selected(form, R.id.bodyType));
-        assertEquals("صنعاء", selected(form, R.id.addCity));
-        assertEquals("ريال يمني", selected(form, R.id.currencyType));
+        assertEquals("Toyota|تويوتا Corolla|كورولا 2018 مستعمل سيدان صنعاء ريال يمني", selected(form, R.id.addCarModel,
+                R.id.addCarModelIn, R.id.builtYear, R.id.carCondation, R.id.bodyType, R.id.addCity, R.id.currencyType));
 
         // another brand brings its own sub-models, none chosen yet: the form is refused until one is
         Spinner brand = form.findViewById(R.id.addCarModel);
