@@ -97,6 +97,7 @@ public class SocialLoginTest extends AppTestBase {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"" + id + "\",\"email\":\"huda@mail.example\","
                 + "\"givenName\":\"هدى\",\"familyName\":\"سعيد\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
                 + "\",\"grantedScopes\":[\"email\"],\"obfuscatedIdentifier\":\"" + id + "\"}");
+        shadowOf(login).clearNextStartedActivities();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
 
         Intent complete = nextStarted(login);
