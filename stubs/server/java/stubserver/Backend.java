@@ -326,6 +326,10 @@ class Backend {
         for (int i = from; i < ls.size() && i < from + PAGE; i++) {
             res.put(card(ls.get(i), home));
         }
+        if (home && res.length() > 0) {
+            // one suggested listing a page, picked at random
+            res.getJSONObject(random.nextInt(res.length())).put("random", "true");
+        }
         return res;
     }
 

@@ -48,6 +48,7 @@ public class EditListingActivity extends AppCompatActivity {
     private RequestQueue requestQueue;
     ArrayAdapter<String> adapterAddCarModelIn;
     boolean loaded = false;
+    int lastBrand = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,9 +210,9 @@ public class EditListingActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 (the hint, shown before the listing loads) has no sub-models. The first brand
-                // callback is the loaded listing's brand, whether or not a hint callback came first: it keeps
-                // the loaded sub-model; later ones are the user's and reset it.
-                if (parent.getItemAtPosition(position) != null && position != 0) {
+                // callback is the loaded listing's brand: it keeps the loaded sub-model; a later different
+                // brand is the user's and resets it. A repeated call for the same brand changes nothing.
+                if (parent.getItemAtPosition(position) != null && position != 0 && position != lastBrand) {
                     getModelInnerSpinner(adapterAddCarModelIn, position);
                     if (loaded) {
                         addCarModelIn.setSelection(0);
@@ -219,6 +220,7 @@ public class EditListingActivity extends AppCompatActivity {
 
                     loaded = true;
                 }
+                lastBrand = position;
             }
 
             @Override

@@ -59,6 +59,19 @@ public class HomeListTest extends AppTestBase {
         assertEquals(InnerPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("1007", page.getStringExtra("itemId"));
 
+        // the card the server suggests shows the suggested badge, not the featured one
+        List<SuperHero> items = ((GlobalCardAdapter) rv.getAdapter()).superHeroes;
+        int suggested = 1;
+        while (!items.get(suggested - 1).getRandom().equals("true")) {
+            suggested++;
+        }
+        rv.scrollToPosition(suggested);
+        int position = suggested;
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        View card = rv.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(View.VISIBLE, card.findViewById(R.id.randomOn).getVisibility());
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.featuredOn).getVisibility());
+
         // the header's city spinner reloads with that city's listings only, the currency spinner re-prices
         header(rv, R.id.sort_spinner).setSelection(2);   // عدن
         waitFor(() -> !swipe.isRefreshing() && !cardCities(rv).isEmpty() && cardCities(rv).stream().allMatch("عدن"::equals));

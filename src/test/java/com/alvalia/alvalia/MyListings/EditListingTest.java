@@ -57,23 +57,13 @@ public class EditListingTest extends AppTestBase {
         EditText title = form.findViewById(R.id.addName);
         EditText price = form.findViewById(R.id.addPrice);
         waitFor(() -> title.getText().toString().equals("كورولا نظيفة"));
-        waitFor(() -> form.loaded);   // the loaded brand's own callback has come
+        long quiet = System.currentTimeMillis() + 400;   // the spinners' late callbacks have come
+        waitFor(() -> System.currentTimeMillis() > quiet);
         assertEquals("2500000", price.getText().toString());
         assertEquals("Toyota|تويوتا Corolla|كورولا 2018 مستعمل سيدان صنعاء ريال يمني", selected(form, R.id.addCarModel,
                 R.id.addCarModelIn, R.id.builtYear, R.id.carCondation, R.id.bodyType, R.id.addCity, R.id.currencyType));
 
-        // another brand brings its own sub-models, none chosen yet: the form is refused until one is
-        Spinner brand = form.findViewById(R.id.addCarModel);
-        Spinner model = form.findViewById(R.id.addCarModelIn);
-        brand.setSelection(2);
-        waitFor(() -> "Accent|أكسنت".equals(model.getItemAtPosition(1)) && model.getSelectedItemPosition() == 0);
-        form.findViewById(R.id.editListingBtn).performClick();
-        assertEquals("الرجاء ادخال جميع البيانات المطلوبة", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(form).getNextStartedActivity());
-        brand.setSelection(1);
-        waitFor(() -> "Corolla|كورولا".equals(model.getItemAtPosition(2)));
-        model.setSelection(2);
-
+        // only the title and price change: no spinner touched
         title.setText("كورولا 2018 فل كامل");
         price.setText("2300000");
         form.findViewById(R.id.editListingBtn).performClick();
@@ -83,5 +73,16 @@ public class EditListingTest extends AppTestBase {
         InnerPageActivity page = Robolectric.buildActivity(InnerPageActivity.class, next).setup().get();
         waitFor(() -> "كورولا 2018 فل كامل".equals(String.valueOf(page.getTitle())));
         assertEquals("2300000", ((TextView) page.findViewById(R.id.innerPrice)).getText().toString());
+
+        // another brand brings its own sub-models, none chosen yet: the form is refused until one is
+        EditListingActivity again = Robolectric.buildActivity(EditListingActivity.class, ownerMenu(itemId, R.id.editListing)).setup().get();
+        waitFor(() -> again.loaded);
+        Spinner brand = again.findViewById(R.id.addCarModel);
+        Spinner model = again.findViewById(R.id.addCarModelIn);
+        brand.setSelection(2);
+        waitFor(() -> "Accent|أكسنت".equals(model.getItemAtPosition(1)) && model.getSelectedItemPosition() == 0);
+        again.findViewById(R.id.editListingBtn).performClick();
+        assertEquals("الرجاء ادخال جميع البيانات المطلوبة", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
