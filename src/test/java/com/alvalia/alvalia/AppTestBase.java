@@ -69,7 +69,7 @@ public abstract class AppTestBase {
         final String[] body = new String[1];
         RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         String city = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.add_cities)[1];
-        queue.add(new RegisterRequest(username, email, password, "مستخدم تجريبي", "770000000", "1", city, r -> body[0] = r));
+        queue.add(new RegisterRequest(username, email, password, "مستخدم تجريبي", "770000000", "1", city, r -> body[0] = r, null));
         waitFor(() -> body[0] != null);
         body[0] = null;
         queue.add(new LoginRequest(username, password, "test-token", r -> body[0] = r));

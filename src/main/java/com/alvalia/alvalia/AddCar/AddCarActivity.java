@@ -95,7 +95,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         ActionBar ab = getSupportActionBar();
         mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.menu, R.drawable.back_rotated);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(toggle);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
@@ -388,8 +388,9 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
                 // even when the item is null.
                 if (parent.getItemAtPosition(position) != null) {
 
-                    // the first call comes from the initial layout, not from the user
-                    if (!modelFirst) {
+                    // the first call comes from the initial layout, not from the user, unless it
+                    // brings back a brand chosen before the screen was recreated
+                    if (!modelFirst || position != 0) {
 
                         // Loads the chosen brand's sub-models, then resets to position 0. Because
                         // the sub-model is then at 0, the autoName call below leaves the title

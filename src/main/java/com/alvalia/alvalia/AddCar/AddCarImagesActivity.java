@@ -36,13 +36,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.model.AspectRatio;
 import com.yalantis.ucrop.view.CropImageView;
+import com.alvalia.alvalia.InnerPage.CustomVolleyRequest;
 import com.alvalia.alvalia.InnerPage.InnerPageActivity;
 import com.alvalia.alvalia.R;
 
@@ -71,7 +71,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
     private static int cropImagePosation;
     private JSONArray readyImages = new JSONArray();
     private JSONArray readyData = new JSONArray();
-    String addImageURL = "http://api.example/androidappv2-3/addcar.php";
+    String addImageURL = "https://api.example/androidappv2-3/addcar.php";
     ProgressDialog progressDialog;
 
     @Override
@@ -138,12 +138,14 @@ public class AddCarImagesActivity extends AppCompatActivity {
                             } catch (JSONException error) {
                                 Log.d("error", response);
                                 error.printStackTrace();
+                                Toast.makeText(AddCarImagesActivity.this, "حصل خطاء اثناء اضافة الاعلان , الرجاء تبليغ الادارة", Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
+                            progressDialog.dismiss();
                             Toast.makeText(AddCarImagesActivity.this, "حصل خطاء اثناء اضافة الاعلان , الرجاء تبليغ الادارة", Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -170,7 +172,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
                             0,
                             0));
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
-                    RequestQueue requestQueue = Volley.newRequestQueue(AddCarImagesActivity.this);
+                    RequestQueue requestQueue = CustomVolleyRequest.getInstance(AddCarImagesActivity.this).getRequestQueue();
                     requestQueue.add(stringRequest);
                 } else {
                     Toast.makeText(AddCarImagesActivity.this, "الرجاء اضافة صور", Toast.LENGTH_LONG).show();
@@ -208,23 +210,25 @@ public class AddCarImagesActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            images = data.getParcelableArrayListExtra("ImagePickerImages");
-            for (int i = 0; i < images.size(); i++) {
-                if (!addedImages.contains(images.get(i).getPath())) {
+            // images keeps the picked photos in grid order, so a photo unticked in the picker stays
+            // with its grid tile, and a cropped one is still known by its original path
+            ArrayList<Image> picked = data.getParcelableArrayListExtra("ImagePickerImages");
+            for (int i = 0; i < picked.size(); i++) {
+                if (!addedImages.contains(picked.get(i).getPath()) && !images.contains(picked.get(i))) {
                     if (CurrentNumber < 10) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
                         BitmapFactory.Options imgfile;
                         // Pick a sample size according to the original image dimensions
-                        if (getDropboxIMGSize(images.get(i).getPath())[0] > 7200 || getDropboxIMGSize(images.get(i).getPath())[1] > 4800) {
+                        if (getDropboxIMGSize(picked.get(i).getPath())[0] > 7200 || getDropboxIMGSize(picked.get(i).getPath())[1] > 4800) {
                             imgfile = new BitmapFactory.Options();
                             imgfile.inSampleSize = 8;
                             Log.d("imageresizer", "8");
-                        } else if (getDropboxIMGSize(images.get(i).getPath())[0] > 3600 || getDropboxIMGSize(images.get(i).getPath())[1] > 2400) {
+                        } else if (getDropboxIMGSize(picked.get(i).getPath())[0] > 3600 || getDropboxIMGSize(picked.get(i).getPath())[1] > 2400) {
                             imgfile = new BitmapFactory.Options();
                             imgfile.inSampleSize = 4;
                             Log.d("imageresizer", "4");
-                        } else if (getDropboxIMGSize(images.get(i).getPath())[0] > 1800 || getDropboxIMGSize(images.get(i).getPath())[1] > 1200) {
+                        } else if (getDropboxIMGSize(picked.get(i).getPath())[0] > 1800 || getDropboxIMGSize(picked.get(i).getPath())[1] > 1200) {
                             imgfile = new BitmapFactory.Options();
                             imgfile.inSampleSize = 2;
                             Log.d("imageresizer", "2");
@@ -234,7 +238,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
                             Log.d("imageresizer", "1");
                         }
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        Bitmap bitmap = resize(BitmapFactory.decodeFile(images.get(i).getPath(), imgfile), 900, 600);
+                        Bitmap bitmap = resize(BitmapFactory.decodeFile(picked.get(i).getPath(), imgfile), 900, 600);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                         String img_str = Base64.encodeToString(out.toByteArray(), 0);
                         readySendImages.add(img_str);
@@ -248,9 +252,10 @@ public class AddCarImagesActivity extends AppCompatActivity {
                         v.setOnLongClickListener(new LongPressListener());
                         removeImageBtn.setOnClickListener(new ItemClickListener());
                         editImageBtn.setOnClickListener(new ItemEditClickListener());
-                        countText.setText(String.valueOf(i + 1));
+                        countText.setText(String.valueOf(mGrid.getChildCount() + 1));
                         mGrid.addView(v);
-                        addedImages.add(images.get(i).getPath());
+                        addedImages.add(picked.get(i).getPath());
+                        images.add(picked.get(i));
                         if (mGrid.getChildCount() > 0) {
                             ImageView img = (ImageView) findViewById(R.id.photoTips);
                             img.setVisibility(View.GONE);
@@ -502,6 +507,9 @@ public class AddCarImagesActivity extends AppCompatActivity {
                     addedImages.remove(i);
                     CurrentNumber--;
                 }
+            }
+            for (int i = 0; i < mGrid.getChildCount(); i++) {
+                ((TextView) mGrid.getChildAt(i).findViewById(R.id.countText)).setText(String.valueOf(i + 1));
             }
         }
     }

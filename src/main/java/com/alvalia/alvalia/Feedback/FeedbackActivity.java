@@ -25,13 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.alvalia.alvalia.AppMenu;
 import com.alvalia.alvalia.GlobalList.GlobalListActivity;
+import com.alvalia.alvalia.InnerPage.CustomVolleyRequest;
 import com.alvalia.alvalia.R;
 import com.alvalia.alvalia.SearchableSpinner.SearchableSpinner;
 
@@ -87,8 +87,8 @@ public class FeedbackActivity extends AppCompatActivity implements
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
                 this,                  /* host Activity */
                 mDrawerLayout,         /* DrawerLayout object */
-                R.drawable.menu,
-                R.drawable.back_rotated
+                R.string.drawer_open,
+                R.string.drawer_close
         );
 
         mDrawerLayout.addDrawerListener(mDrawerToggle);
@@ -188,8 +188,7 @@ public class FeedbackActivity extends AppCompatActivity implements
                     // With -1 retries the request is sent once and never retried. The 0 timeout is
                     // passed to the HTTP connection, where 0 means no time limit.
                     myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
-                    // Every click creates a new request queue.
-                    Volley.newRequestQueue(FeedbackActivity.this).add(myReq);
+                    CustomVolleyRequest.getInstance(FeedbackActivity.this).getRequestQueue().add(myReq);
                 }
             }
         });

@@ -150,6 +150,7 @@ public class GlobalCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     tagText.setText(currentItem.getPriceUSD());
                 }
                 tagText.setLayoutParams(params);
+                holderFinal.tagsCont.addView(tagText);
             }
 
             //tags

@@ -161,7 +161,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
         requestCount = 1;
         ActionBar actionBar = getSupportActionBar();
         mDrawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(GlobalListActivity.this,mDrawerLayout,R.drawable.menu,R.drawable.back_rotated);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(GlobalListActivity.this,mDrawerLayout,R.string.drawer_open,R.string.drawer_close);
         mDrawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -241,6 +241,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                 super.onScrolled(recyclerView, dx, dy);
 
                 if(isLastItemDisplaying(recyclerView) && sortDataOn){
+                    sortDataOn = false;
                     getData(sortType);
 
                 }
@@ -294,12 +295,16 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
     @Override
     protected void onStart(){
         super.onStart();
-        requestCount=1;
+        // a list that already holds pages goes on from the next one
+        if (listSuperHeroes.isEmpty()) {
+            requestCount=1;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
 
         SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -360,19 +365,19 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
             Bundle bundle = getIntent().getExtras();
             String model="",modelInside="",priceFrom="",priceTo="",builtFrom="",builtTo="",city="",bodyStyle="";
             if(bundle != null){
-                model = bundle.getString("model");
-                modelInside = bundle.getString("modelInside");
-                priceFrom = bundle.getString("priceFrom");
-                priceTo = bundle.getString("priceTo");
-                builtFrom = bundle.getString("builtFrom");
-                builtTo = bundle.getString("builtTo");
-                city= bundle.getString("city");
-                bodyStyle = bundle.getString("bodyStyle");
+                model = bundle.getString("model", "");
+                modelInside = bundle.getString("modelInside", "");
+                priceFrom = bundle.getString("priceFrom", "");
+                priceTo = bundle.getString("priceTo", "");
+                builtFrom = bundle.getString("builtFrom", "");
+                builtTo = bundle.getString("builtTo", "");
+                city= bundle.getString("city", "");
+                bodyStyle = bundle.getString("bodyStyle", "");
 
 
             }
-            url=url+"&model="+model+"&modelInside="+modelInside+"&priceFrom="+
-                    priceFrom+"&priceTo="+priceTo+"&builtFrom="+builtFrom+"&builtTo="+builtTo+"&city="+city+"&bodyStyle="+bodyStyle;
+            url=url+"&model="+Uri.encode(model)+"&modelInside="+Uri.encode(modelInside)+"&priceFrom="+
+                    Uri.encode(priceFrom)+"&priceTo="+Uri.encode(priceTo)+"&builtFrom="+Uri.encode(builtFrom)+"&builtTo="+Uri.encode(builtTo)+"&city="+Uri.encode(city)+"&bodyStyle="+Uri.encode(bodyStyle);
 
 
         }
@@ -384,6 +389,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                     @Override
                     public void onResponse(String response) {
                         mSwipeRefreshLayout.setRefreshing(false);
+                        sortDataOn = true;
                         final JSONArray jsonArray ;
                         try {
                             jsonArray = new JSONArray(response);
@@ -410,6 +416,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mSwipeRefreshLayout.setRefreshing(false);
+                        sortDataOn = true;
                         Log.d("homeError",String.valueOf(error));
                     }
                 }){
@@ -536,9 +543,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                 showUpdateDialog();
                 editor.putLong("extra_days",extraDays+10 * 24 * 60 * 60 * 1000);
                 editor.apply();
-            }
-
-            if (needUpdate) {
+            } else if (needUpdate) {
                 showUpdateDialog();
             }
         } else {
@@ -592,6 +597,13 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
     @Override
     public void onRefresh() {
         sortDataOn=false;
+        // replies of pages asked for before the refresh must not land in the cleared list
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         listSuperHeroes.clear();
         adapter.notifyDataSetChanged();
         requestCount=1;

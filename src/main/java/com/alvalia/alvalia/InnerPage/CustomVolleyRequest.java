@@ -39,6 +39,10 @@ public class CustomVolleyRequest {
         return customVolleyRequest;
     }
 
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     public ImageLoader getImageLoader() {
         return imageLoader;
     }

@@ -80,8 +80,8 @@ public class InnerPageActivity extends AppCompatActivity {
     String itemOwnerId;
     String userId;
     /**
-     * Static. It is null until parseData reads the "fav" key, and favListing calls equals on it,
-     * so it must be set by parseData first.
+     * Static. It is null until parseData reads the "fav" key; until then favListing takes the
+     * listing as not a favourite.
      */
     static String fav;
     String ownerUsername;
@@ -399,16 +399,16 @@ public class InnerPageActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
 
             // inflating the custom_layout.xml
-            View itemView = getLayoutInflater().inflate(R.layout.custom_layout,
+            final View itemView = getLayoutInflater().inflate(R.layout.custom_layout,
                     container, false);
             ImageView imageView=(ImageView)itemView.findViewById(R.id.innerImage);
 
             //Load iamge volley
             imageLoader=CustomVolleyRequest.getInstance(context).getImageLoader();
-            imageLoader.get(photos.get(position), ImageLoader.getImageListener(imageView,
+            imageLoader.get(images.get(position), ImageLoader.getImageListener(imageView,
                     R.drawable.logo, android.R.drawable.ic_dialog_alert));
             //Picasso loader
-            Picasso.get().load((photos.get(position)))
+            Picasso.get().load((images.get(position)))
             .error(R.drawable.logo)
             .into(imageView);
 
@@ -418,15 +418,12 @@ public class InnerPageActivity extends AppCompatActivity {
 
             //set main img as default
             if (position==0){
-                // Child index and adapter position are treated as the same here and in the click
-                // handler. That holds while the pager's children were added in position order
-                // starting at 0. Position 0 also fills the large image and dims its card to mark
-                // it as selected.
+                // Position 0 also fills the large image and dims its card to mark it as selected.
                 Picasso.get().load((images.get(position)))
                         .error(R.drawable.logo)
                         .into(mainImage);
                 CardView innerCard;
-                innerCard=(CardView)viewPager.getChildAt(position).findViewById(R.id.innerImageCardview);
+                innerCard=(CardView)itemView.findViewById(R.id.innerImageCardview);
                 innerCard.setAlpha((float)0.25);
             }
 
@@ -450,7 +447,7 @@ public class InnerPageActivity extends AppCompatActivity {
                         i=i+1;
                     }
                     //set opacity for current img
-                    innerCard=(CardView)viewPager.getChildAt(position).findViewById(R.id.innerImageCardview);
+                    innerCard=(CardView)itemView.findViewById(R.id.innerImageCardview);
                     innerCard.setAlpha((float)0.25);
 
                 }
@@ -769,8 +766,7 @@ public class InnerPageActivity extends AppCompatActivity {
         final String itemIdFinal = extras.getString("itemId");
 
         String url = "https://listings.example/androidappv2-3/removeListing.php";
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 
@@ -861,11 +857,11 @@ public class InnerPageActivity extends AppCompatActivity {
         //adding and removing fav
         String url;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         // The button, the toast and fav all flip before the server answers. On a failed reply only
         // an error toast appears, and the flipped state stays.
-        if(fav.equals("on")){
+        if("on".equals(fav)){
             favButton.setBackgroundResource(R.drawable.fav_off);
             Toast toast = Toast.makeText(InnerPageActivity.this,"تم الازالة من المفضلة",
                     Toast.LENGTH_SHORT);
@@ -957,7 +953,7 @@ public class InnerPageActivity extends AppCompatActivity {
         final String itemIdFinal = extras.getString("itemId");
         //url to post data
         String url = "https://listings.example/androidappv2-3/report.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         // Dismissed in both the success and the error listener.
         final ProgressDialog progress = new ProgressDialog(this,R.style.MyAlertDialogStyle);

@@ -122,6 +122,7 @@ public class LoginActivity extends AppCompatActivity{
         if (sharedPreUserName != null && sharedPrePassword != null&& userId != null) {
 
             startActivity(new Intent(this, GlobalListActivity.class));
+            finish();
 
         }
 
@@ -189,7 +190,6 @@ public class LoginActivity extends AppCompatActivity{
                                     editor.apply();
                                     Intent intent = new Intent(LoginActivity.this, GlobalListActivity.class);
                                     intent.putExtra("username", fUsername);
-                                    intent.putExtra("password", fPassword);
                                     intent.putExtra("userId", userId);
                                     startActivity(intent);
                                 } else {

@@ -18,7 +18,8 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.alvalia.alvalia.InnerPage.CustomVolleyRequest;
 import com.alvalia.alvalia.R;
 
 import org.json.JSONException;
@@ -111,14 +112,22 @@ public class RegisterActivity extends AppCompatActivity {
                                         Toast.makeText(RegisterActivity.this, messageByServer, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
+                                progress.dismiss();
                                 Toast.makeText(RegisterActivity.this, "حصل خطاء الرجاء المحاولة لاحقا", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
                     };
+                    Response.ErrorListener registerErrorListener = new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            progress.dismiss();
+                            Toast.makeText(RegisterActivity.this, "حصل خطاء الرجاء المحاولة لاحقا", Toast.LENGTH_LONG).show();
+                        }
+                    };
                     RegisterRequest registerRequest = new RegisterRequest(username1, email1,
-                            password1, name1, phoneNumber1, accountType1, city1, registerListener);
-                    RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+                            password1, name1, phoneNumber1, accountType1, city1, registerListener, registerErrorListener);
+                    RequestQueue queue = CustomVolleyRequest.getInstance(RegisterActivity.this).getRequestQueue();
                     queue.add(registerRequest);
                 }
 

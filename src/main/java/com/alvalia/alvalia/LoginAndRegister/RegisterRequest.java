@@ -12,8 +12,8 @@ public class RegisterRequest extends StringRequest {
 
         private Map<String, String> params = new HashMap<>();
 
-        public RegisterRequest(String username, String email, String password,String name, String phoneNumber, String accountType, String city, Response.Listener<String> listener) {
-            super(Method.POST, REGISTER_REQUEST_URL, listener, null);
+        public RegisterRequest(String username, String email, String password,String name, String phoneNumber, String accountType, String city, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(Method.POST, REGISTER_REQUEST_URL, listener, errorListener);
             params.put("username", username);
             params.put("password", password);
             params.put("email", email);

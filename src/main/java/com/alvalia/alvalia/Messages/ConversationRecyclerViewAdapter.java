@@ -44,20 +44,20 @@ public class ConversationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         Log.d("itemP", conversationsObject.getConversationLastMessage() + " test");
 
-        ConversationViewHolders.date.setText(conversationsObject.getConversationDate());
-        ConversationViewHolders.username.setText(conversationsObject.getConversationUsername());
-        ConversationViewHolders.lastMessage.setText(conversationsObject.getConversationLastMessage());
+        MessageView.date.setText(conversationsObject.getConversationDate());
+        MessageView.username.setText(conversationsObject.getConversationUsername());
+        MessageView.lastMessage.setText(conversationsObject.getConversationLastMessage());
 
         Picasso.get().load(conversationsObject.getConversationImage())
-                .error(R.drawable.logo).into(ConversationViewHolders.image);
+                .error(R.drawable.logo).into(MessageView.image);
 
         if(conversationsObject.getConversationSeen().equals("1")){
 
-            ConversationViewHolders.conversationSeen.setVisibility(View.VISIBLE);
+            MessageView.conversationSeen.setVisibility(View.VISIBLE);
 
         }else{
 
-            ConversationViewHolders.conversationSeen.setVisibility(View.INVISIBLE);
+            MessageView.conversationSeen.setVisibility(View.INVISIBLE);
 
         }
 

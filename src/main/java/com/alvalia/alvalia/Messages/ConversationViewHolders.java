@@ -10,13 +10,13 @@ import com.alvalia.alvalia.R;
 
 public class ConversationViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public static TextView username;
-    public static TextView lastMessage;
+    public TextView username;
+    public TextView lastMessage;
 
-    public static TextView date;
-    public static ImageView image;
+    public TextView date;
+    public ImageView image;
 
-    public static ImageView conversationSeen;
+    public ImageView conversationSeen;
 
     public ConversationViewHolders(View itemView) {
         super(itemView);

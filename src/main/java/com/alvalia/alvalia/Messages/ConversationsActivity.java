@@ -46,6 +46,8 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
 
     public static int requestCount = 1;
 
+    private boolean loading;
+
     public static ConversationRecyclerViewAdapter adapter;
 
     private DrawerLayout mDrawerLayout;
@@ -94,7 +96,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if(isLastItemDisplaying(conRecyclerView) && requestCount != 1){
+                if(isLastItemDisplaying(conRecyclerView) && requestCount != 1 && !loading){
 
                     getData(userId);
 
@@ -121,8 +123,8 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
 
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, mDrawerLayout,
-                R.drawable.menu,
-                R.drawable.back_rotated
+                R.string.drawer_open,
+                R.string.drawer_close
         );
 
         mDrawerLayout.addDrawerListener(drawerToggle);
@@ -177,7 +179,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
 
         JsonArrayRequest jsonArrayRequest = null;
 
-        String conversationLink = "http://app-server.example/androidappv2-3/conversations.php?id=" + userId + "&page=" + requestCount;
+        String conversationLink = "https://app-server.example/androidappv2-3/conversations.php?id=" + userId + "&page=" + requestCount;
 
         Log.d("url", conversationLink);
 
@@ -186,6 +188,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
                     @Override
                     public void onResponse(JSONArray response) {
 
+                        loading = false;
                         parseData(response);
 
                         progressBar.setVisibility(View.INVISIBLE);
@@ -196,6 +199,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        loading = false;
                         progressBar.setVisibility(View.INVISIBLE);
 
                         Toast.makeText(ConversationsActivity.this, "No More Messages Available", Toast.LENGTH_SHORT).show();
@@ -210,6 +214,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
         // Adding request to request queue:
 
         requestQueue.add(getDataFromServer(requestCount, userId));
+        loading = true;
 
         // Incrementing the request counter:
         requestCount++;

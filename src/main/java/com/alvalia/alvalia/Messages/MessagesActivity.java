@@ -109,7 +109,7 @@ public class MessagesActivity extends AppCompatActivity {
             return;
         }
         loading = true;
-        String messagesLink = "http://app-server.example/androidappv2-3/messages.php?convId=" + Uri.encode(convId)
+        String messagesLink = "https://app-server.example/androidappv2-3/messages.php?convId=" + Uri.encode(convId)
                 + "&id=" + userId + "&itemId=" + itemId + "&page=" + requestCount;
         Log.d("url", messagesLink);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(messagesLink,
@@ -152,7 +152,7 @@ public class MessagesActivity extends AppCompatActivity {
     }
 
     private void sendMessage(final String message) {
-        StringRequest sendRequest = new StringRequest(Request.Method.POST, "http://app-server.example/androidappv2-3/sendMessage.php",
+        StringRequest sendRequest = new StringRequest(Request.Method.POST, "https://app-server.example/androidappv2-3/sendMessage.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -334,8 +334,7 @@ public class EditListingActivity extends AppCompatActivity {
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Add the request to the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(EditListingActivity.this);
-                    queue.add(strRequest);
+                    requestQueue.add(strRequest);
                 } else {
                     Toast.makeText(EditListingActivity.this, "الرجاء ادخال جميع البيانات المطلوبة", Toast.LENGTH_LONG).show();
                 }

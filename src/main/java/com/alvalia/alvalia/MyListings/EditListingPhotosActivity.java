@@ -44,6 +44,7 @@ import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
+import com.alvalia.alvalia.InnerPage.CustomVolleyRequest;
 import com.alvalia.alvalia.InnerPage.InnerPageActivity;
 import com.alvalia.alvalia.R;
 
@@ -168,12 +169,14 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         Log.d("error", response);
                                         e.printStackTrace();
+                                        Toast.makeText(EditListingPhotosActivity.this, "حصل خطاء اثناء تعديل الاعلان  ", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("VOLLEY", error.toString());
+                            progressDialog.dismiss();
                             Toast.makeText(EditListingPhotosActivity.this, "حصل خطاء اثناء تعديل الاعلان ", Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -202,7 +205,7 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                     int socketTimeout = 0;
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     stringRequest.setRetryPolicy(policy);
-                    RequestQueue mRequestQueue = Volley.newRequestQueue(EditListingPhotosActivity.this);
+                    RequestQueue mRequestQueue = CustomVolleyRequest.getInstance(EditListingPhotosActivity.this).getRequestQueue();
                     mRequestQueue.add(stringRequest);
                 }else{
                     Toast.makeText(EditListingPhotosActivity.this, "الرجاء اضافة صور", Toast.LENGTH_LONG).show();
@@ -248,9 +251,10 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                 images = data.getParcelableArrayListExtra("ImagePickerImages");
                 for (int m = 0; m < images.size(); m++) {
                     // setSelectedImages(images) sends earlier picks back to the picker, so the
-                    // result includes them again. Paths already in addedImages are skipped so they
+                    // result includes them again. Paths already in addedImages, and picks already
+                    // in the grid (oldImages keeps a cropped one's original), are skipped so they
                     // are not added twice.
-                    if (!addedImages.contains(images.get(m).getPath())) {
+                    if (!addedImages.contains(images.get(m).getPath()) && !oldImages.contains(images.get(m))) {
                         Log.d("image_" + m, String.valueOf(images.get(m).getPath()));
                         // CurrentNumber counts server photos plus picked photos. The grid is
                         // capped at NBR_ITEMS (10), and extra picks are dropped without notice.
@@ -477,9 +481,11 @@ public class EditListingPhotosActivity extends AppCompatActivity {
         public void onClick(View v) {
             for (int i = 0; i < NBR_ITEMS; i++) {
                 // Removing the child, the three list entries and the counter together keeps the
-                // lists aligned with the grid.
+                // lists aligned with the grid. A removed pick is also no longer preselected in the
+                // picker.
                 if (v.getParent().getParent() == mGrid.getChildAt(i)) {
                     mGrid.removeView(mGrid.getChildAt(i));
+                    images.remove(oldImages.get(i));
                     oldImages.remove(i);
                     readySendImages.remove(i);
                     addedImages.remove(i);
@@ -647,6 +653,19 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                     // getBitmapFromURL returns null when the download fails.
                                     Bitmap imageBitmap = getBitmapFromURL(addedImages.get(m));
+                                    // Without every photo the lists would not match the grid, so
+                                    // the screen closes with a message instead.
+                                    if (imageBitmap == null) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(EditListingPhotosActivity.this, "حصل خطاء اثناء تعديل الاعلان ", Toast.LENGTH_LONG).show();
+                                                finish();
+                                            }
+                                        });
+                                        return;
+                                    }
                                     resize(imageBitmap, 900, 600).compress(Bitmap.CompressFormat.JPEG, 85, baos);
                                     String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                                     readySendImages.add(encodedImage);
@@ -677,6 +696,8 @@ public class EditListingPhotosActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

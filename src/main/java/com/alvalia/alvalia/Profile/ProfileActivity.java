@@ -30,7 +30,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
@@ -39,6 +38,7 @@ import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.squareup.picasso.Picasso;
 import com.alvalia.alvalia.AppMenu;
+import com.alvalia.alvalia.InnerPage.CustomVolleyRequest;
 import com.alvalia.alvalia.R;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +102,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
         ActionBar actionBar = getSupportActionBar();
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.menu, R.drawable.back_rotated);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -156,6 +156,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileActivity.this, "خطاء", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -172,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(getOwnerProfileInfo);
+        CustomVolleyRequest.getInstance(this).getRequestQueue().add(getOwnerProfileInfo);
         /* ---------------------------------------- END fetch profile info ---------------------------------------------*/
 
         addImageButton.setOnClickListener(new View.OnClickListener() {
@@ -280,13 +281,16 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                         {
                             @Override
                             public void onResponse(String response) {
-                                Toast.makeText(ProfileActivity.this,"تم تعديل الصورة بنجاح", Toast.LENGTH_LONG).show();
-
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    jsonObject.get("response").equals("true");
+                                    if (jsonObject.get("response").equals("true")) {
+                                        Toast.makeText(ProfileActivity.this,"تم تعديل الصورة بنجاح", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        Toast.makeText(ProfileActivity.this,"حصل خطاء اثناء رفع الصورة", Toast.LENGTH_LONG).show();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(ProfileActivity.this,"حصل خطاء اثناء رفع الصورة", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -315,7 +319,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                         0,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Volley.newRequestQueue(this).add(postRequest);
+                CustomVolleyRequest.getInstance(this).getRequestQueue().add(postRequest);
 
 
                 }

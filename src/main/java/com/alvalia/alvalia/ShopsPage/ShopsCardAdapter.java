@@ -99,6 +99,9 @@ public class ShopsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos < 1 || pos > ShopsPageActivity.listShopsItems.size()) {
+                        return;
+                    }
                     ShopsItem detailedAd = ShopsPageActivity.listShopsItems.get(pos-1); // -1 for make up with header
                     String shopId = detailedAd.getID();
                     String shopName = detailedAd.getName();

@@ -1,6 +1,7 @@
 package com.alvalia.alvalia.ShopsPage;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -89,8 +90,8 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 mDrawerLayout,
-                R.drawable.menu,
-                R.drawable.back_rotated);
+                R.string.drawer_open,
+                R.string.drawer_close);
         mDrawerLayout.addDrawerListener(toggle);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
@@ -133,6 +134,7 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
 
                 if (isLastItemDisplaying(recyclerView) && sortDataOn) {
                     Log.d("here", "yes");
+                    sortDataOn = false;
                     getData(sortType, city);
                 }
             }
@@ -175,7 +177,7 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
         }
         if (!city.equals(""))
         {
-            url = url+"&city="+city;
+            url = url+"&city="+Uri.encode(city);
         }
 
         JsonArrayRequest jArrayRequest = new JsonArrayRequest(url,
@@ -191,6 +193,9 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        // the page is asked for again on the next scroll
+                        ShopsPageActivity.requestCount--;
+                        sortDataOn = true;
                         Log.d("homeError", String.valueOf(error));
                         Toast.makeText(ShopsPageActivity.this, "لا يوجد", Toast.LENGTH_SHORT).show();
 
@@ -227,6 +232,7 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
                 guide.setShopUrl(json.getString("url"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             listShopsItems.add(guide);
         }
@@ -234,6 +240,12 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
         adapter.notifyDataSetChanged();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

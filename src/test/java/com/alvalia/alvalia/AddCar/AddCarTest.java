@@ -97,6 +97,9 @@ public class AddCarTest extends AppTestBase {
         GridLayout grid = photos.findViewById(R.id.grid_layout);
         assertEquals(3, grid.getChildCount());
         assertEquals(View.GONE, photos.findViewById(R.id.photoTips).getVisibility());
+        // red unticked in the picker stays in the grid
+        AdSteps.pick(photos, photos.findViewById(R.id.addImages), "add0.jpg");
+        assertEquals(3, grid.getChildCount());
 
         grid.getChildAt(1).findViewById(R.id.editImage).performClick();
         Intent crop = shadowOf(photos).getNextStartedActivityForResult().intent;

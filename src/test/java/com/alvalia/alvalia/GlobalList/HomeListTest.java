@@ -18,6 +18,7 @@ import com.alvalia.alvalia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,7 +40,8 @@ public class HomeListTest extends AppTestBase {
         GlobalListActivity.currentSelectedPage = null;
         GlobalListActivity.sortType = null;
         GlobalListActivity.cityPosationPublic = 0;
-        GlobalListActivity a = Robolectric.buildActivity(GlobalListActivity.class).setup().get();
+        ActivityController<GlobalListActivity> controller = Robolectric.buildActivity(GlobalListActivity.class).setup();
+        GlobalListActivity a = controller.get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
         waitFor(() -> cards(rv).contains(LAND_ROVER + " / 50350000"));
@@ -84,6 +86,7 @@ public class HomeListTest extends AppTestBase {
         header(rv, R.id.currency_spinner).setSelection(0);
         header(rv, R.id.sort_spinner).setSelection(0);
         waitFor(() -> !swipe.isRefreshing() && rv.getAdapter().getItemCount() == 7);
+        controller.pause().stop().start().resume();   // another screen opened and closed: the list goes on from page 2
         rv.scrollToPosition(6);
         waitFor(() -> rv.getAdapter().getItemCount() > 7);
         // (other tests may add listings: scroll on until a page past the end adds nothing)
@@ -94,6 +97,11 @@ public class HomeListTest extends AppTestBase {
             waitFor(() -> !swipe.isRefreshing());
             assertTrue(++scrolls < 5);
         } while (rv.getAdapter().getItemCount() > shown);
+        List<String> ids = new ArrayList<>();
+        for (SuperHero item : ((GlobalCardAdapter) rv.getAdapter()).superHeroes) {
+            assertFalse(item.getID(), ids.contains(item.getID()));
+            ids.add(item.getID());
+        }
 
         // list/grid toggle: cards take the whole row, the icons follow; and back
         GridLayoutManager grid = (GridLayoutManager) rv.getLayoutManager();
@@ -148,13 +156,13 @@ public class HomeListTest extends AppTestBase {
         return res;
     }
 
-    /** The city tag (the second tag) of each card on screen. */
+    /** The city tag (the second tag, after the price tag in grid mode) of each card on screen. */
     public static List<String> cardCities(RecyclerView rv) {
         List<String> res = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             ViewGroup tags = rv.getChildAt(i).findViewById(R.id.tagsCont);
             if (tags != null) {
-                res.add(((TextView) tags.getChildAt(1)).getText().toString());
+                res.add(((TextView) tags.getChildAt(GlobalCardAdapter.GRIDCLICKED == 1 ? 2 : 1)).getText().toString());
             }
         }
         return res;

@@ -2,6 +2,7 @@ package com.alvalia.alvalia.InnerPage;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvalia.alvalia.AdSteps;
 import com.alvalia.alvalia.AppTestBase;
 import com.alvalia.alvalia.GlobalList.GlobalListActivity;
 import com.alvalia.alvalia.Messages.MessagesActivity;
@@ -22,6 +24,7 @@ import com.alvalia.alvalia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,35 @@ public class InnerPageTest extends AppTestBase {
         GlobalListActivity mine = openFromDrawer(R.id.myListings);
         waitFor(() -> cards(mine.findViewById(R.id.recyclerView)).toString().contains(LAND_ROVER));
         assertFalse(cards(mine.findViewById(R.id.recyclerView)).toString().contains("تويوتا هايلوكس 2014"));
+    }
+
+    @Test
+    public void aListingWithManyPhotosKeepsItsOwnStrip() throws Exception {
+        String[] owner = AdSteps.newUser("strip");
+        String itemId = AdSteps.addListing(owner, "كورولا بعشر صور", "1500000", Color.RED, Color.GREEN, Color.BLUE,
+                Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.RED, Color.GREEN);
+        // in a fresh process, the favourite tapped before the page's answer arrives
+        InnerPageActivity.fav = null;
+        ActivityController<InnerPageActivity> controller =
+                Robolectric.buildActivity(InnerPageActivity.class, new Intent().putExtra("itemId", itemId)).create();
+        InnerPageActivity a = controller.get();
+        a.findViewById(R.id.favButton).performClick();
+        controller.start().resume().visible();
+        assertEquals("تم الاضافة الى المفضلة", ShadowToast.getTextOfLatestToast());
+        ViewPager strip = a.findViewById(R.id.viewPager);
+        waitFor(() -> strip.getAdapter().getCount() == 10);
+
+        // another listing's page opens; back on this one, its strip goes to its last photo, which is tapped
+        open("1001");
+        strip.setCurrentItem(9, false);
+        waitFor(() -> true);
+        View last = strip.getChildAt(0);
+        for (int i = 1; i < strip.getChildCount(); i++) {
+            last = strip.getChildAt(i).getLeft() > last.getLeft() ? strip.getChildAt(i) : last;
+        }
+        last.findViewById(R.id.innerImage).performClick();
+        assertEquals(0.25f, last.findViewById(R.id.innerImageCardview).getAlpha(), 0f);
+        AdSteps.http("https://listings.example/androidappv2-3/removeListing.php", "userId", owner[2], "password", owner[1], "itemId", itemId);   // off the home list again
     }
 
     /** Opens a listing's page as a card does, once the server's answer is shown. */

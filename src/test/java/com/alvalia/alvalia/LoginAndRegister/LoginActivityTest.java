@@ -70,6 +70,7 @@ public class LoginActivityTest extends AppTestBase {
         Intent next = nextStarted(login);
         assertEquals(GlobalListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("userId"));
+        assertNull(next.getStringExtra("password"));   // the password is not handed on between screens
         assertEquals("ahmed", prefs().getString("username", null));
         assertEquals("ahmed123", prefs().getString("password", null));
         assertEquals("103", prefs().getString("userId", null));
