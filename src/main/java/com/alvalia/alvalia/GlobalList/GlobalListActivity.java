@@ -389,7 +389,6 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                     @Override
                     public void onResponse(String response) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        sortDataOn = true;
                         final JSONArray jsonArray ;
                         try {
                             jsonArray = new JSONArray(response);
@@ -409,6 +408,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                         } catch (JSONException e) {
                             Log.d("error",response);
                             e.printStackTrace();
+                            sortDataOn = true;
                         }
                     }
                 },
