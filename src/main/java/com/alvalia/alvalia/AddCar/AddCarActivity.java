@@ -110,7 +110,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         AppMenu.AppMenu(this, name, phone, mNavigationView, mDrawerLayout, mGoogleApiClient);
 
 // include data arrays
-        SearchableSpinnerImages addCarModel = (SearchableSpinnerImages) findViewById(R.id.addCarModel);
+        SearchableSpinnerImages addCarModel = findViewById(R.id.addCarModel);
         // These images are paired by index with R.array.add_car_models in the loop below. That
         // string array needs at least as many entries as there are images (43 here), or the loop
         // throws ArrayIndexOutOfBoundsException. Index 0 is the "not chosen" entry. Indexes 1 to
@@ -136,7 +136,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 
 
 // this is the inner spinner (model in)
-        final SearchableSpinner addCarModelIn = (SearchableSpinner) findViewById(R.id.addCarModelIn);
+        final SearchableSpinner addCarModelIn = findViewById(R.id.addCarModelIn);
         // The sub-model spinner starts with one hint entry at position 0. Everywhere in this
         // class, position 0 means "nothing chosen". So after a brand loads, the first entry of
         // each brand's list is also treated as unselected and can never be submitted.
@@ -151,7 +151,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 // end of modelSpinner and inner spinner
 // start of Ad Type Spinner
         // Spinner element
-        SearchableSpinner addTypeSpinner = (SearchableSpinner) this.findViewById(R.id.addType);
+        SearchableSpinner addTypeSpinner = this.findViewById(R.id.addType);
         // Position 0 of this resource array, and of the other resource-backed spinners below,
         // serves as the unselected state in the submit checks.
         ArrayAdapter<CharSequence> adapterAddType = ArrayAdapter.createFromResource(this, R.array.ad_type, R.layout.spinner_item);
@@ -161,7 +161,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addTypeSpinner.setAdapter(adapterAddType);
 // end of Ad Type Spinner
 // start of Car Condition Spinner
-        SearchableSpinner carCondationSpinner = (SearchableSpinner) this.findViewById(R.id.carCondation);
+        SearchableSpinner carCondationSpinner = this.findViewById(R.id.carCondation);
         ArrayAdapter<CharSequence> adapterCarCondation = ArrayAdapter.createFromResource(this, R.array.car_condation, R.layout.spinner_item);
         adapterCarCondation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         carCondationSpinner.setTitle("");
@@ -169,7 +169,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         carCondationSpinner.setAdapter(adapterCarCondation);
 // end of Car Condition Spinner
 // start of Built Spinner
-        SearchableSpinner builtYearSpinner = (SearchableSpinner) this.findViewById(R.id.builtYear);
+        SearchableSpinner builtYearSpinner = this.findViewById(R.id.builtYear);
         ArrayAdapter<CharSequence> adapterBuiltYear = ArrayAdapter.createFromResource(this, R.array.built, R.layout.spinner_item);
         adapterBuiltYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         builtYearSpinner.setTitle("");
@@ -177,11 +177,11 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         builtYearSpinner.setAdapter(adapterBuiltYear);
 // end of Built Spinner
 // start addName EditView
-        final EditText addName = (EditText) this.findViewById(R.id.addName);
+        final EditText addName = this.findViewById(R.id.addName);
         // end addName EditView
         // start of addPrice
 
-        final EditText addPrice = (EditText) this.findViewById(R.id.addPrice);
+        final EditText addPrice = this.findViewById(R.id.addPrice);
         addPrice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -239,7 +239,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 
         // currency type spinner
 // Spinner element
-        SearchableSpinner currencyTypeSpinner = (SearchableSpinner) this.findViewById(R.id.currencyType);
+        SearchableSpinner currencyTypeSpinner = this.findViewById(R.id.currencyType);
         ArrayAdapter<CharSequence> adapterCurrencyType = ArrayAdapter.createFromResource(this, R.array.currency_types, R.layout.spinner_item);
         adapterCurrencyType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencyTypeSpinner.setTitle("");
@@ -248,7 +248,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 // end of currency type spinner
         // start of body type spinner
 // Spinner element
-        SearchableSpinnerImages bodyTypeSpinner = (SearchableSpinnerImages) findViewById(R.id.bodyType);
+        SearchableSpinnerImages bodyTypeSpinner = findViewById(R.id.bodyType);
         // These body images are paired by index with R.array.body_types, which needs at least 11
         // entries. Position 0 is the "not chosen" entry checked on submit.
         int[] bodyImages = {R.drawable.add, R.drawable.body1, R.drawable.body2, R.drawable.body3, R.drawable.body4, R.drawable.body5, R.drawable.body6, R.drawable.body7, R.drawable.body8, R.drawable.body9, R.drawable.body10};
@@ -270,7 +270,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 // end of body type spinner
         // start of transmission type spinner
 // Spinner element
-        SearchableSpinner addTransmation = (SearchableSpinner) this.findViewById(R.id.addTransmation);
+        SearchableSpinner addTransmation = this.findViewById(R.id.addTransmation);
         ArrayAdapter<CharSequence> adapterAddTransmation = ArrayAdapter.createFromResource(this, R.array.car_transmation, R.layout.spinner_item);
         adapterAddTransmation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addTransmation.setTitle("");
@@ -279,7 +279,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 // end of transmission type spinner
 // start of drive type spinner
 // Spinner element
-        SearchableSpinner addDriveType = (SearchableSpinner) this.findViewById(R.id.addDriveType);
+        SearchableSpinner addDriveType = this.findViewById(R.id.addDriveType);
         ArrayAdapter<CharSequence> adapterAddDriveType = ArrayAdapter.createFromResource(this, R.array.car_drive, R.layout.spinner_item);
         adapterAddDriveType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addDriveType.setTitle("");
@@ -287,7 +287,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addDriveType.setAdapter(adapterAddDriveType);
 // end of drive type spinner
 // start of cell spinner
-        SearchableSpinner addCell = (SearchableSpinner) this.findViewById(R.id.addCell);
+        SearchableSpinner addCell = this.findViewById(R.id.addCell);
         ArrayAdapter<CharSequence> adapterAddCell = ArrayAdapter.createFromResource(this, R.array.car_cell, R.layout.spinner_item);
         adapterAddCell.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addCell.setTitle("");
@@ -295,7 +295,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addCell.setAdapter(adapterAddCell);
 // end of cell spinner
 // start of fuel type spinner
-        SearchableSpinner addFuleType = (SearchableSpinner) this.findViewById(R.id.addFuleType);
+        SearchableSpinner addFuleType = this.findViewById(R.id.addFuleType);
         ArrayAdapter<CharSequence> adapterAddFuleType = ArrayAdapter.createFromResource(this, R.array.car_fule, R.layout.spinner_item);
         adapterAddFuleType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addFuleType.setTitle("");
@@ -303,7 +303,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addFuleType.setAdapter(adapterAddFuleType);
 // end of fuel type spinner
 // start of addDoors spinner
-        SearchableSpinner addDoors = (SearchableSpinner) this.findViewById(R.id.addDoors);
+        SearchableSpinner addDoors = this.findViewById(R.id.addDoors);
         ArrayAdapter<CharSequence> adapterAddDoors = ArrayAdapter.createFromResource(this, R.array.car_doors, R.layout.spinner_item);
         adapterAddDoors.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addDoors.setTitle("");
@@ -311,10 +311,10 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addDoors.setAdapter(adapterAddDoors);
 // end of addDoors spinner
 // addMillage EditView
-        final EditText addMillage = (EditText) this.findViewById(R.id.addMillage);
+        final EditText addMillage = this.findViewById(R.id.addMillage);
         // end addMillage EditView
         // start ExternalColorSpinner
-        SearchableSpinnerImages addExternalColor = (SearchableSpinnerImages) findViewById(R.id.addExternalColor);
+        SearchableSpinnerImages addExternalColor = findViewById(R.id.addExternalColor);
         // These colour images are paired by index with R.array.colors_ex. That array needs at
         // least 10 entries, and position 0 means no colour.
         int[] colorsImages = {R.drawable.add, R.drawable.color_white, R.drawable.color_black, R.drawable.color_gray, R.drawable.color_red, R.drawable.color_brawn, R.drawable.color_blue, R.drawable.color_green, R.drawable.color_yellow, R.drawable.color_other};
@@ -333,7 +333,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addExternalColor.setPositiveButton("أغلاق");
         addExternalColor.setAdapter(customSpinnerColorsList);
 // start addInternalColor Spinner
-        SearchableSpinnerImages addInternalColor = (SearchableSpinnerImages) findViewById(R.id.addInternalColor);
+        SearchableSpinnerImages addInternalColor = findViewById(R.id.addInternalColor);
         // Same pairing and length rule as the outer colours, but against R.array.colors_in.
         int[] colorsInImages = {R.drawable.add, R.drawable.color_white, R.drawable.color_black, R.drawable.color_gray, R.drawable.color_red, R.drawable.color_brawn, R.drawable.color_blue, R.drawable.color_green, R.drawable.color_yellow, R.drawable.color_other};
         final String[] colorsInText = this.getResources().getStringArray(R.array.colors_in);
@@ -352,11 +352,11 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         addInternalColor.setAdapter(customSpinnerColorsInList);
 // end addInternalColor Spinner
 // addExtraInfo EditView
-        final EditText addExtraInfo = (EditText) this.findViewById(R.id.addExtraInfo);
+        final EditText addExtraInfo = this.findViewById(R.id.addExtraInfo);
 //  end addExtraInfo EditView
 // extra phone edit view and text input layout
-        final EditText extraPhoneText = (EditText) this.findViewById(R.id.extraPhone);
-        TextInputLayout extraPhoneLayout = (TextInputLayout) this.findViewById(R.id.extraPhoneLayout);
+        final EditText extraPhoneText = this.findViewById(R.id.extraPhone);
+        TextInputLayout extraPhoneLayout = this.findViewById(R.id.extraPhoneLayout);
         // The extra phone input is shown only when the saved multiPhone preference is true. The
         // preference is false when it was never stored.
         if (multiPhone) {
@@ -370,7 +370,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
 
 // end of extra phone edit view and text input layout
         //start city spinner
-        SearchableSpinner addCity = (SearchableSpinner) this.findViewById(R.id.addCity);
+        SearchableSpinner addCity = this.findViewById(R.id.addCity);
         ArrayAdapter<CharSequence> adapterCity = ArrayAdapter.createFromResource(this, R.array.add_cities, R.layout.spinner_item);
         adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addCity.setTitle("");
@@ -449,11 +449,11 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         });
 
 // end of auto title
-        final TextView showHiddenInput = (TextView) findViewById(R.id.showHiddenInput);
+        final TextView showHiddenInput = findViewById(R.id.showHiddenInput);
 
-        final ConstraintLayout hiddenInputs = (ConstraintLayout) findViewById(R.id.hiddenInputs);
+        final ConstraintLayout hiddenInputs = findViewById(R.id.hiddenInputs);
 
-        final TextView hideHiddenInput = (TextView) findViewById(R.id.hideHiddenInput);
+        final TextView hideHiddenInput = findViewById(R.id.hideHiddenInput);
 
         // Only toggles the optional section's visibility. Hidden inputs keep their values and are
         // still read on submit.
@@ -487,7 +487,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         //dataList put inside with button
         final ArrayList<String> dataList = new ArrayList<String>();
 
-        Button addCarImagesBtn = (Button) findViewById(R.id.addCarImagesBtn);
+        Button addCarImagesBtn = findViewById(R.id.addCarImagesBtn);
 
         addCarImagesBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -647,7 +647,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
                     // required: brand, sub-model, year, condition, name, price, body type and
                     // city. The other 11 are always added, with a default when empty.
                     Intent addCarImages = new Intent(AddCarActivity.this, AddCarImagesActivity.class);
-                    addCarImages.putStringArrayListExtra("data", (ArrayList<String>) dataList);
+                    addCarImages.putStringArrayListExtra("data", dataList);
                     // The extra phone is sent even when its field is hidden. In that case it is
                     // usually an empty string.
                     addCarImages.putExtra("extraPhone", extraPhoneText.getText().toString());

@@ -90,12 +90,12 @@ public class AddCarImagesActivity extends AppCompatActivity {
         images.clear();
         readySendImages.clear();
         CurrentNumber = 0;
-        mScrollView = (ScrollView) findViewById(R.id.scroll_view);
+        mScrollView = findViewById(R.id.scroll_view);
         mScrollView.setSmoothScrollingEnabled(true);
-        mGrid = (GridLayout) findViewById(R.id.grid_layout);
+        mGrid = findViewById(R.id.grid_layout);
         mGrid.setOnDragListener(new DragListener());
-        Button addImages = (Button) findViewById(R.id.addImages);
-        Button submitImages = (Button) findViewById(R.id.submitImages);
+        Button addImages = findViewById(R.id.addImages);
+        Button submitImages = findViewById(R.id.submitImages);
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
 
         addImages.setOnClickListener(new View.OnClickListener() {
@@ -244,10 +244,10 @@ public class AddCarImagesActivity extends AppCompatActivity {
                         readySendImages.add(img_str);
                         CurrentNumber++;
                         View v = layoutInflater.inflate(R.layout.grid_item, mGrid, false);
-                        ImageView imageView = (ImageView) v.findViewById(R.id.carImageView);
-                        Button removeImageBtn = (Button) v.findViewById(R.id.deleteImage);
-                        Button editImageBtn = (Button) v.findViewById(R.id.editImage);
-                        TextView countText = (TextView) v.findViewById(R.id.countText);
+                        ImageView imageView = v.findViewById(R.id.carImageView);
+                        Button removeImageBtn = v.findViewById(R.id.deleteImage);
+                        Button editImageBtn = v.findViewById(R.id.editImage);
+                        TextView countText = v.findViewById(R.id.countText);
                         imageView.setImageBitmap(bitmap);
                         v.setOnLongClickListener(new LongPressListener());
                         removeImageBtn.setOnClickListener(new ItemClickListener());
@@ -257,7 +257,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
                         addedImages.add(picked.get(i).getPath());
                         images.add(picked.get(i));
                         if (mGrid.getChildCount() > 0) {
-                            ImageView img = (ImageView) findViewById(R.id.photoTips);
+                            ImageView img = findViewById(R.id.photoTips);
                             img.setVisibility(View.GONE);
                         }
                     }
@@ -271,7 +271,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             String img_str = Base64.encodeToString(out.toByteArray(), 0);
             readySendImages.set(cropImagePosation, img_str);
-            ImageView imagePreview = (ImageView) mGrid.getChildAt(cropImagePosation).findViewById(R.id.carImageView);
+            ImageView imagePreview = mGrid.getChildAt(cropImagePosation).findViewById(R.id.carImageView);
             imagePreview.setImageURI(resultUri);
             addedImages.set(cropImagePosation, resultUri.getPath());
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -385,7 +385,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
                     Log.d("addedImages", String.valueOf(addedImages));
                     int childCount = mGrid.getChildCount();
                     for(int i = 0; i < childCount; i++) {
-                        TextView countText = (TextView) mGrid.getChildAt(i).findViewById(R.id.countText);
+                        TextView countText = mGrid.getChildAt(i).findViewById(R.id.countText);
                         countText.setText(String.valueOf(i+1));
                     }
                     view.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public class SpinnerWithImageAdapter extends ArrayAdapter<SearchableItemObject> 
         // A fresh row is inflated on each call, and position i indexes the filtered list, not the
         // full one.
         view = inflter.inflate(R.layout.custom_spinner_items, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-        TextView names = (TextView) view.findViewById(R.id.textView);
+        ImageView icon = view.findViewById(R.id.imageView);
+        TextView names = view.findViewById(R.id.textView);
         SearchableItemObject object = mfdata.get(i);
         names.setText(object.getText());
         icon.setImageResource(object.getImage());

@@ -81,7 +81,7 @@ public class FeedbackActivity extends AppCompatActivity implements
         //toolbar
         ActionBar ab = getSupportActionBar();
         //menu item selection
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // The toggle must be registered as a drawer listener for its icon to follow the drawer
         // state.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(
@@ -100,7 +100,7 @@ public class FeedbackActivity extends AppCompatActivity implements
         mDrawerToggle.syncState();
 
         //navigation menu
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
 
         //item that clicked now

@@ -160,7 +160,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
 
         requestCount = 1;
         ActionBar actionBar = getSupportActionBar();
-        mDrawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout=findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(GlobalListActivity.this,mDrawerLayout,R.string.drawer_open,R.string.drawer_close);
         mDrawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -170,7 +170,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
         actionBarDrawerToggle.syncState();
         DATAURL = "https://listings.example/androidappv2-3/home.php?page="+String.valueOf(requestCount);
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
 
         //SET TITLES
@@ -223,7 +223,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
 
         }
         AppMenu.AppMenu(this,username,password,navigationView,mDrawerLayout, mGoogleApiClient);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);
@@ -265,7 +265,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -355,7 +355,7 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
 
 
     private StringRequest getDataFromServer(final int requestCount , String order){
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        final ProgressBar progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(true);
         String orderValue="&order="+order;
@@ -393,8 +393,8 @@ public class GlobalListActivity extends AppCompatActivity implements GoogleApiCl
                         try {
                             jsonArray = new JSONArray(response);
                             if(currentSelectedPage.equals("MyListing") && jsonArray.length()<1 && requestCount == 1){
-                                Button addCarBtn = (Button)findViewById(R.id.addCarBtn);
-                                TextView noAdsText = (TextView)findViewById(R.id.noAdsText);
+                                Button addCarBtn = findViewById(R.id.addCarBtn);
+                                TextView noAdsText = findViewById(R.id.noAdsText);
                                 addCarBtn.setVisibility(View.VISIBLE);
                                 noAdsText.setVisibility(View.VISIBLE);
                                 addCarBtn.setOnClickListener(new View.OnClickListener() {

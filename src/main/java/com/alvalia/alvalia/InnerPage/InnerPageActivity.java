@@ -171,7 +171,7 @@ public class InnerPageActivity extends AppCompatActivity {
             }
         });
         //set username
-        username=(TextView)findViewById(R.id.username);
+        username=findViewById(R.id.username);
 
         /////call data
         getData(itemId);
@@ -401,7 +401,7 @@ public class InnerPageActivity extends AppCompatActivity {
             // inflating the custom_layout.xml
             final View itemView = getLayoutInflater().inflate(R.layout.custom_layout,
                     container, false);
-            ImageView imageView=(ImageView)itemView.findViewById(R.id.innerImage);
+            ImageView imageView=itemView.findViewById(R.id.innerImage);
 
             //Load iamge volley
             imageLoader=CustomVolleyRequest.getInstance(context).getImageLoader();
@@ -423,7 +423,7 @@ public class InnerPageActivity extends AppCompatActivity {
                         .error(R.drawable.logo)
                         .into(mainImage);
                 CardView innerCard;
-                innerCard=(CardView)itemView.findViewById(R.id.innerImageCardview);
+                innerCard=itemView.findViewById(R.id.innerImageCardview);
                 innerCard.setAlpha((float)0.25);
             }
 
@@ -442,12 +442,12 @@ public class InnerPageActivity extends AppCompatActivity {
                     int childCount=viewPager.getChildCount();
                     //remove opacity from all
                     while (i<childCount){
-                        innerCard=(CardView)viewPager.getChildAt(i).findViewById(R.id.innerImageCardview);
+                        innerCard=viewPager.getChildAt(i).findViewById(R.id.innerImageCardview);
                         innerCard.setAlpha((float)1);
                         i=i+1;
                     }
                     //set opacity for current img
-                    innerCard=(CardView)itemView.findViewById(R.id.innerImageCardview);
+                    innerCard=itemView.findViewById(R.id.innerImageCardview);
                     innerCard.setAlpha((float)0.25);
 
                 }

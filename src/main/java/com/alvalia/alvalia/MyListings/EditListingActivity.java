@@ -74,7 +74,7 @@ public class EditListingActivity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(EditListingActivity.this);
 
         // Add Car Spinner
-        SearchableSpinner addCarModel = (SearchableSpinner) findViewById(R.id.addCarModel);
+        SearchableSpinner addCarModel = findViewById(R.id.addCarModel);
         ArrayAdapter<CharSequence> addCarModelAdapter = ArrayAdapter.createFromResource(this, R.array.add_car_models, R.layout.spinner_item);
         addCarModelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addCarModel.setTitle("");
@@ -83,7 +83,7 @@ public class EditListingActivity extends AppCompatActivity {
         //Add Car Spinner
 
         // Add Car Spinner Inner
-        final SearchableSpinner addCarModelIn = (SearchableSpinner) findViewById(R.id.addCarModelIn);
+        final SearchableSpinner addCarModelIn = findViewById(R.id.addCarModelIn);
         ArrayList<String> listForModelInnerSpinner = new ArrayList<>();
         listForModelInnerSpinner.add("أختر ماركة السيارة اولا");
         adapterAddCarModelIn = new ArrayAdapter<String>(this, R.layout.spinner_item, listForModelInnerSpinner);
@@ -95,7 +95,7 @@ public class EditListingActivity extends AppCompatActivity {
 
 
         // Car Condation Spinner
-        final SearchableSpinner carCondation = (SearchableSpinner) findViewById(R.id.carCondation);
+        final SearchableSpinner carCondation = findViewById(R.id.carCondation);
         ArrayAdapter<CharSequence> carCondationAdapter = ArrayAdapter.createFromResource(this, R.array.car_condation, R.layout.spinner_item);
         carCondationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         carCondation.setTitle("");
@@ -104,7 +104,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Car Condation Spinner
 
         // Built dropdown
-        final SearchableSpinner builtYear = (SearchableSpinner) findViewById(R.id.builtYear);
+        final SearchableSpinner builtYear = findViewById(R.id.builtYear);
         ArrayAdapter<CharSequence> builtListAdapter = ArrayAdapter.createFromResource(this, R.array.built, R.layout.spinner_item);
         builtListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         builtYear.setTitle("");
@@ -113,15 +113,15 @@ public class EditListingActivity extends AppCompatActivity {
         // Built dropdown
 
         //Car Title
-        final EditText addName = (EditText) findViewById(R.id.addName);
+        final EditText addName = findViewById(R.id.addName);
         //Car Title
 
         //Car Price
-        final EditText addPrice = (EditText) findViewById(R.id.addPrice);
+        final EditText addPrice = findViewById(R.id.addPrice);
         //Car Price
 
         //Car Currency
-        final SearchableSpinner currencyType = (SearchableSpinner) findViewById(R.id.currencyType);
+        final SearchableSpinner currencyType = findViewById(R.id.currencyType);
         ArrayAdapter<CharSequence> currencyTypeAdapter = ArrayAdapter.createFromResource(this, R.array.currency_types, R.layout.spinner_item);
         currencyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencyType.setTitle("");
@@ -132,7 +132,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Spinners
         // Add Car Body Type Spinner
 
-        final SearchableSpinner bodyType = (SearchableSpinner) findViewById(R.id.bodyType);
+        final SearchableSpinner bodyType = findViewById(R.id.bodyType);
         ArrayAdapter<CharSequence> bodyTypeAdapter = ArrayAdapter.createFromResource(this, R.array.body_types, R.layout.spinner_item);
         bodyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bodyType.setTitle("");
@@ -141,7 +141,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Add Car Body Type Spinner
 
         // Add Car Transmation Spinner
-        final SearchableSpinner addTransmation = (SearchableSpinner) findViewById(R.id.addTransmation);
+        final SearchableSpinner addTransmation = findViewById(R.id.addTransmation);
         ArrayAdapter<CharSequence> addTransmationAdapter = ArrayAdapter.createFromResource(this, R.array.car_transmation, R.layout.spinner_item);
         addTransmationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addTransmation.setTitle("");
@@ -150,7 +150,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Add Car Transmation Spinner
 
         // Add Car Drive Type Spinner
-        final SearchableSpinner addDriveType = (SearchableSpinner) findViewById(R.id.addDriveType);
+        final SearchableSpinner addDriveType = findViewById(R.id.addDriveType);
         ArrayAdapter<CharSequence> addDriveTypeAdapter = ArrayAdapter.createFromResource(this, R.array.car_drive, R.layout.spinner_item);
         addDriveTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addDriveType.setTitle("");
@@ -159,7 +159,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Add Car Drive Type Spinner
 
         // Add Car Cell Spinner
-        final SearchableSpinner addCell = (SearchableSpinner) findViewById(R.id.addCell);
+        final SearchableSpinner addCell = findViewById(R.id.addCell);
         ArrayAdapter<CharSequence> addCellCarTypeAdapter = ArrayAdapter.createFromResource(this, R.array.car_cell, R.layout.spinner_item);
         addCellCarTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addCell.setTitle("");
@@ -168,7 +168,7 @@ public class EditListingActivity extends AppCompatActivity {
         // Add Car Cell Spinner
 
         //Add Car Fule Type Spinner
-        final SearchableSpinner addFuleType = (SearchableSpinner) findViewById(R.id.addFuleType);
+        final SearchableSpinner addFuleType = findViewById(R.id.addFuleType);
         ArrayAdapter<CharSequence> addFuleTypeAdapter = ArrayAdapter.createFromResource(this, R.array.car_fule, R.layout.spinner_item);
         addFuleTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addFuleType.setTitle("");
@@ -177,7 +177,7 @@ public class EditListingActivity extends AppCompatActivity {
         //Add Car Fule Type Spinner
 
         // Add Car Door Type Spinner
-        final SearchableSpinner addDoors = (SearchableSpinner) findViewById(R.id.addDoors);
+        final SearchableSpinner addDoors = findViewById(R.id.addDoors);
         ArrayAdapter<CharSequence> addDoorsAdapter = ArrayAdapter.createFromResource(this, R.array.car_doors, R.layout.spinner_item);
         addDoorsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addDoors.setTitle("");
@@ -188,14 +188,14 @@ public class EditListingActivity extends AppCompatActivity {
 
 
         //Car Extra Options
-        final EditText addMillage = (EditText) findViewById(R.id.addMillage);
-        final EditText addExternalColor = (EditText) findViewById(R.id.addExternalColor);
-        final EditText addInternalColor = (EditText) findViewById(R.id.addInternalColor);
-        final EditText addExtraInfo = (EditText) findViewById(R.id.addExtraInfo);
+        final EditText addMillage = findViewById(R.id.addMillage);
+        final EditText addExternalColor = findViewById(R.id.addExternalColor);
+        final EditText addInternalColor = findViewById(R.id.addInternalColor);
+        final EditText addExtraInfo = findViewById(R.id.addExtraInfo);
         //Car Extra Options
 
         // Contact Info
-        final SearchableSpinner addCity = (SearchableSpinner) findViewById(R.id.addCity);
+        final SearchableSpinner addCity = findViewById(R.id.addCity);
         ArrayAdapter<CharSequence> addCityAdapter = ArrayAdapter.createFromResource(this, R.array.add_cities, R.layout.spinner_item);
         addCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addCity.setTitle("");
@@ -230,7 +230,7 @@ public class EditListingActivity extends AppCompatActivity {
         });
 
 
-        final Button editListingBtn = (Button) findViewById(R.id.editListingBtn);
+        final Button editListingBtn = findViewById(R.id.editListingBtn);
         editListingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,7 +428,7 @@ public class EditListingActivity extends AppCompatActivity {
 
                         if (str.toLowerCase().contains(target)) {
                             parent = entry.getValue();
-                            SearchableSpinner modelParent = (SearchableSpinner) findViewById(R.id.addCarModel);
+                            SearchableSpinner modelParent = findViewById(R.id.addCarModel);
                             modelParent.setSelection(index);
                         }
                         index++;
@@ -450,7 +450,7 @@ public class EditListingActivity extends AppCompatActivity {
 
                         if (str.toLowerCase().contains(target)) {
 
-                            SearchableSpinner modelChild = (SearchableSpinner) findViewById(R.id.addCarModelIn);
+                            SearchableSpinner modelChild = findViewById(R.id.addCarModelIn);
 
                             adapterAddCarModelIn.clear();
                             adapterAddCarModelIn.addAll(strArr);
@@ -466,7 +466,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.built))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner built = (SearchableSpinner) findViewById(R.id.builtYear);
+                            SearchableSpinner built = findViewById(R.id.builtYear);
                             built.setSelection(index);
                         }
                         index++;
@@ -477,7 +477,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_condation))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner condition = (SearchableSpinner) findViewById(R.id.carCondation);
+                            SearchableSpinner condition = findViewById(R.id.carCondation);
                             condition.setSelection(index);
                         }
                         index++;
@@ -485,12 +485,12 @@ public class EditListingActivity extends AppCompatActivity {
                     break;
 
                 case "title":
-                    EditText title = (EditText) findViewById(R.id.addName);
+                    EditText title = findViewById(R.id.addName);
                     title.setText(entry.getValue());
                     break;
 
                 case "price":
-                    EditText price = (EditText) findViewById(R.id.addPrice);
+                    EditText price = findViewById(R.id.addPrice);
                     price.setText(entry.getValue());
                     break;
 
@@ -504,7 +504,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.body_types))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner bodyStyle = (SearchableSpinner) findViewById(R.id.bodyType);
+                            SearchableSpinner bodyStyle = findViewById(R.id.bodyType);
                             bodyStyle.setSelection(index);
                         }
                         index++;
@@ -515,7 +515,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_transmation))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner transmission = (SearchableSpinner) findViewById(R.id.addTransmation);
+                            SearchableSpinner transmission = findViewById(R.id.addTransmation);
                             transmission.setSelection(index);
                         }
                         index++;
@@ -526,7 +526,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_drive))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner drive = (SearchableSpinner) findViewById(R.id.addDriveType);
+                            SearchableSpinner drive = findViewById(R.id.addDriveType);
                             drive.setSelection(index);
                         }
                         index++;
@@ -537,7 +537,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_cell))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner driveCell = (SearchableSpinner) findViewById(R.id.addCell);
+                            SearchableSpinner driveCell = findViewById(R.id.addCell);
                             driveCell.setSelection(index);
                         }
                         index++;
@@ -548,7 +548,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_fule))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner fule = (SearchableSpinner) findViewById(R.id.addFuleType);
+                            SearchableSpinner fule = findViewById(R.id.addFuleType);
                             fule.setSelection(index);
                         }
                         index++;
@@ -559,7 +559,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.car_doors))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner doors = (SearchableSpinner) findViewById(R.id.addDoors);
+                            SearchableSpinner doors = findViewById(R.id.addDoors);
                             doors.setSelection(index);
                         }
                         index++;
@@ -567,22 +567,22 @@ public class EditListingActivity extends AppCompatActivity {
                     break;
 
                 case "mileage":
-                    EditText mileage = (EditText) findViewById(R.id.addMillage);
+                    EditText mileage = findViewById(R.id.addMillage);
                     mileage.setText(entry.getValue());
                     break;
 
                 case "exteriorColor":
-                    EditText exteriorColor = (EditText) findViewById(R.id.addExternalColor);
+                    EditText exteriorColor = findViewById(R.id.addExternalColor);
                     exteriorColor.setText(entry.getValue());
                     break;
 
                 case "interiorColor":
-                    EditText interiorColor = (EditText) findViewById(R.id.addInternalColor);
+                    EditText interiorColor = findViewById(R.id.addInternalColor);
                     interiorColor.setText(entry.getValue());
                     break;
 
                 case "additionalInfo":
-                    EditText additionalInfo = (EditText) findViewById(R.id.addExtraInfo);
+                    EditText additionalInfo = findViewById(R.id.addExtraInfo);
                     additionalInfo.setText(entry.getValue());
                     break;
 
@@ -590,7 +590,7 @@ public class EditListingActivity extends AppCompatActivity {
                     for (String str : Arrays.asList(getResources().getStringArray(R.array.add_cities))) {
 
                         if (str.contains(entry.getValue())) {
-                            SearchableSpinner city = (SearchableSpinner) findViewById(R.id.addCity);
+                            SearchableSpinner city = findViewById(R.id.addCity);
                             city.setSelection(index);
                         }
                         index++;

@@ -113,12 +113,12 @@ public class EditListingPhotosActivity extends AppCompatActivity {
         oldImages.clear();
         readySendImages.clear();
         CurrentNumber = 0;
-        mScrollView = (ScrollView ) findViewById(R.id.scroll_view);
+        mScrollView = findViewById(R.id.scroll_view);
         mScrollView.setSmoothScrollingEnabled(true);
-        mGrid = (GridLayout) findViewById(R.id.grid_layout);
+        mGrid = findViewById(R.id.grid_layout);
         mGrid.setOnDragListener(new DragListener());
-        Button addImages = (Button ) findViewById(R.id.addImages);
-        Button submitImages = (Button ) findViewById(R.id.submitImages);
+        Button addImages = findViewById(R.id.addImages);
+        Button submitImages = findViewById(R.id.submitImages);
         final LayoutInflater inflater = LayoutInflater.from(this);
         getImages(String.valueOf(itemId));
 
@@ -268,10 +268,10 @@ public class EditListingPhotosActivity extends AppCompatActivity {
 
                             CurrentNumber++;
                             View gridItem = inflater.inflate(R.layout.grid_item, mGrid, false);
-                            ImageView carImageView = (ImageView) gridItem.findViewById(R.id.carImageView);
-                            Button deleteImage = (Button) gridItem.findViewById(R.id.deleteImage);
-                            Button editImage = (Button) gridItem.findViewById(R.id.editImage);
-                            TextView countText = (TextView) gridItem.findViewById(R.id.countText);
+                            ImageView carImageView = gridItem.findViewById(R.id.carImageView);
+                            Button deleteImage = gridItem.findViewById(R.id.deleteImage);
+                            Button editImage = gridItem.findViewById(R.id.editImage);
+                            TextView countText = gridItem.findViewById(R.id.countText);
                             carImageView.setImageURI(Uri.parse(images.get(m).getPath()));
                             gridItem.setOnLongClickListener(new LongPressListener());
                             deleteImage.setOnClickListener(new ItemClickListener());
@@ -306,7 +306,7 @@ public class EditListingPhotosActivity extends AppCompatActivity {
             String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             readySendImages.set(cropImagePosation, encodedImage);
 
-            ImageView carImageView = (ImageView) mGrid.getChildAt(cropImagePosation).findViewById(R.id.carImageView);
+            ImageView carImageView = mGrid.getChildAt(cropImagePosation).findViewById(R.id.carImageView);
             carImageView.setImageURI(imageUri);
             // The stored path becomes the cropped file, so a later edit crops from the cropped
             // version.
@@ -397,7 +397,7 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                     view.setVisibility(View.VISIBLE);
                     // Badges are renumbered from grid order after a drop, 1-based.
                     for (int i= 0; i<mGrid.getChildCount(); i++) {
-                        TextView countText = (TextView) mGrid.getChildAt(i).findViewById(R.id.countText);
+                        TextView countText = mGrid.getChildAt(i).findViewById(R.id.countText);
                         countText.setText(String.valueOf(i+1));
                     }
                     break;
@@ -593,10 +593,10 @@ public class EditListingPhotosActivity extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
                             CurrentNumber++;
                             View gridItem = inflater.inflate(R.layout.grid_item, mGrid, false);
-                            final ImageView carImageView = (ImageView) gridItem.findViewById(R.id.carImageView);
-                            Button deleteImage = (Button) gridItem.findViewById(R.id.deleteImage);
-                            Button editImage = (Button) gridItem.findViewById(R.id.editImage);
-                            TextView countText = (TextView) gridItem.findViewById(R.id.countText);
+                            final ImageView carImageView = gridItem.findViewById(R.id.carImageView);
+                            Button deleteImage = gridItem.findViewById(R.id.deleteImage);
+                            Button editImage = gridItem.findViewById(R.id.editImage);
+                            TextView countText = gridItem.findViewById(R.id.countText);
                             int index = 0;
                             try {
                                 JSONObject carDetails = response.getJSONObject(i);

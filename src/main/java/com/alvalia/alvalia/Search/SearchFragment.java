@@ -54,10 +54,10 @@ public class SearchFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_search, container, false);
         // These locals share names with the String fields above, so the click handler writes the
         // fields through SearchFragment.this.
-        final EditText priceFrom = (EditText) v.findViewById(R.id.priceFrom);
-        final EditText priceTo = (EditText) v.findViewById(R.id.priceTo);
-        Button searchBtn = (Button) v.findViewById(R.id.searchBtn);
-        modelSpinner = (SearchableSpinnerImages) v.findViewById(R.id.carModel);
+        final EditText priceFrom = v.findViewById(R.id.priceFrom);
+        final EditText priceTo = v.findViewById(R.id.priceTo);
+        Button searchBtn = v.findViewById(R.id.searchBtn);
+        modelSpinner = v.findViewById(R.id.carModel);
 
         // Index i here pairs with labels[i] and with case i in getModelInnerSpinner. Entry 0 is
         // the "no brand" placeholder and the last entry (42) maps to Other_list. Inserting a brand
@@ -128,7 +128,7 @@ public class SearchFragment extends Fragment {
         // Until a brand is chosen, the inner spinner shows only this prompt at position 0.
         modelIn = new ArrayList<>();
         modelIn.add("أختر ماركة السيارة اولا");
-        modelInSpinner = (SearchableSpinner) v.findViewById(R.id.carModelIn);
+        modelInSpinner = v.findViewById(R.id.carModelIn);
         final ArrayAdapter<String> adapter2 = new ArrayAdapter<>(v.getContext(), R.layout.spinner_item, modelIn);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
@@ -166,7 +166,7 @@ public class SearchFragment extends Fragment {
 
         // Local shadows the field of the same name. It is used inside the click listener, so it
         // must stay effectively final.
-        SearchableSpinner builtFrom = (SearchableSpinner) v.findViewById(R.id.carBuiltFrom);
+        SearchableSpinner builtFrom = v.findViewById(R.id.carBuiltFrom);
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(v.getContext(),
                 R.array.yearsFrom, R.layout.spinner_item);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment {
         builtFrom.setPositiveButton("أغلاق");
         builtFrom.setAdapter(adapter3);
 
-        SearchableSpinner builtTo = (SearchableSpinner) v.findViewById(R.id.carBuiltTo);
+        SearchableSpinner builtTo = v.findViewById(R.id.carBuiltTo);
         ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(v.getContext(),
                 R.array.yearsTo, R.layout.spinner_item);
         adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -184,7 +184,7 @@ public class SearchFragment extends Fragment {
         builtTo.setPositiveButton("أغلاق");
         builtTo.setAdapter(adapter4);
 
-        final SearchableSpinner spinnerCity = (SearchableSpinner) v.findViewById(R.id.citySpinner);
+        final SearchableSpinner spinnerCity = v.findViewById(R.id.citySpinner);
         final ArrayAdapter<CharSequence> cityAdapter = ArrayAdapter.createFromResource(v.getContext(),
                 R.array.sort_city, R.layout.spinner_item);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -89,12 +89,12 @@ public class ShopsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VHItem(View v) {
             super(v);
-            shops_image = (ImageView) v.findViewById(R.id.shops_image);
-            shops_name = (TextView) v.findViewById(R.id.shops_name);
-            shops_count = (TextView) v.findViewById(R.id.shops_count);
+            shops_image = v.findViewById(R.id.shops_image);
+            shops_name = v.findViewById(R.id.shops_name);
+            shops_count = v.findViewById(R.id.shops_count);
             final ShopsPageActivity activity = (ShopsPageActivity) v.getContext();
 
-            CardView card = (CardView) v.findViewById(R.id.shopsItemCard);
+            CardView card = v.findViewById(R.id.shopsItemCard);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ShopsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Boolean checkFirstCity = true;
         public VHHeader(View itemView) {
             super(itemView);
-            headerSpinner = (SearchableSpinner) itemView.findViewById(R.id.sort_spinner);
+            headerSpinner = itemView.findViewById(R.id.sort_spinner);
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(itemView.getContext(),
                     R.array.sort_shops_array, R.layout.spinner_item);
 
@@ -134,7 +134,7 @@ public class ShopsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             headerSpinner.setAdapter(adapter);
 
-             sortCity = (SearchableSpinner) itemView.findViewById(R.id.sort_city);
+             sortCity = itemView.findViewById(R.id.sort_city);
 
             ArrayAdapter<CharSequence> cityAdapter = ArrayAdapter.createFromResource(itemView.getContext(),
                     R.array.sort_shops_city, R.layout.spinner_item);

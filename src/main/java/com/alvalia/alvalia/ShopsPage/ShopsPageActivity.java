@@ -98,7 +98,7 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
 
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(5).setChecked(true);
         AppMenu.AppMenu(this, username, password, navigationView, mDrawerLayout, mGoogleApiClient);
 
@@ -163,7 +163,7 @@ public class ShopsPageActivity extends AppCompatActivity implements GoogleApiCli
 
     private JsonArrayRequest getDataFromServer(int requestCount, int sortType, String city) {
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.shops_page_loading);
+        final ProgressBar progressBar = findViewById(R.id.shops_page_loading);
         progressBar.setVisibility(View.VISIBLE);
         this.setProgressBarIndeterminateVisibility(true);
         String url = "";
