@@ -240,7 +240,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         Bitmap bitmap = resize(BitmapFactory.decodeFile(picked.get(i).getPath(), imgfile), 900, 600);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                        String img_str = Base64.encodeToString(out.toByteArray(), 0);
+                        String img_str = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
                         readySendImages.add(img_str);
                         CurrentNumber++;
                         View v = layoutInflater.inflate(R.layout.grid_item, mGrid, false);
@@ -269,7 +269,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap bmp = BitmapFactory.decodeFile(resultUri.getPath());
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            String img_str = Base64.encodeToString(out.toByteArray(), 0);
+            String img_str = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
             readySendImages.set(cropImagePosation, img_str);
             ImageView imagePreview = mGrid.getChildAt(cropImagePosation).findViewById(R.id.carImageView);
             imagePreview.setImageURI(resultUri);

@@ -117,7 +117,7 @@ public class FbLoginActivity extends AppCompatActivity {
                     }) {
                         @Override
                         protected Map<String, String> getParams() {
-                            String token = getSharedPreferences("TOKEN_PREF", 0).getString("ntoken", null);
+                            String token = getSharedPreferences("TOKEN_PREF", MODE_PRIVATE).getString("ntoken", null);
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("fbId", fbId);
                             params.put("username", username1);

@@ -1,6 +1,7 @@
 package com.alvalia.alvalia.LoginAndRegister;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class GPlusFragment extends Fragment implements GoogleApiClient.OnConnect
         progress.setMessage("جاري تسجيل الدخول...");
         progress.setTitle("الرجاء الانتظار");
         progress.show();
-        final String token = getActivity().getSharedPreferences("TOKEN_PREF", 0).getString("ntoken", null);
+        final String token = getActivity().getSharedPreferences("TOKEN_PREF", Context.MODE_PRIVATE).getString("ntoken", null);
         StringRequest request = new StringRequest(Request.Method.POST, "https://carmarket.example/androidappv2-3/googleLoginCheck.php",
                 new Response.Listener<String>() {
                     @Override

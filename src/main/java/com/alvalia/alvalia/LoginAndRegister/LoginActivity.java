@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity{
                 mToken = instanceIdResult.getToken();
                 Log.d("tokken1","tokken:"+mToken);
 
-                SharedPreferences.Editor editor = getSharedPreferences("TOKEN_PREF",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("TOKEN_PREF",MODE_PRIVATE).edit();
                 editor.putString("ntoken", mToken);
                 editor.apply();
                 String hi = getSharedPreferences("TOKEN_PREF",0).getString("ntoken",null);
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity{
 
                     }
                 };
-                String token = getSharedPreferences("TOKEN_PREF",0).getString("ntoken",null);
+                String token = getSharedPreferences("TOKEN_PREF",MODE_PRIVATE).getString("ntoken",null);
                 LoginRequest loginRequest = new LoginRequest( fUsername ,fPassword, token, listener);
                 RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
                 queue.add(loginRequest);
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity{
                             }){
                                 @Override
                                 protected Map<String,String> getParams(){
-                                    String token = getSharedPreferences("TOKEN_PREF",0).getString("ntoken",null);
+                                    String token = getSharedPreferences("TOKEN_PREF",MODE_PRIVATE).getString("ntoken",null);
                                     Log.d("tokken","token:"+token);
                                     Map<String,String> params = new HashMap<String, String>();
                                     params.put("fUsername",id);

@@ -257,7 +257,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
 
             Log.d("reached bottom", String.valueOf(lastVisibleItemPosition) + " of total : " + recyclerView.getAdapter().getItemCount());
 
-            if(lastVisibleItemPosition != -1){
+            if(lastVisibleItemPosition != RecyclerView.NO_POSITION){
 
                 if (lastVisibleItemPosition > recyclerView.getAdapter().getItemCount() - 4) {
                     return true;

@@ -495,9 +495,8 @@ public class EditListingActivity extends AppCompatActivity {
                     break;
 
                 case "currency":
-                    SearchableSpinner currency = (SearchableSpinner) findViewById(R.id.currencyType);
-                    String temp = entry.getValue();
-                    currency.setSelection(Integer.parseInt(temp)-1);
+                    SearchableSpinner currency = findViewById(R.id.currencyType);
+                    currency.setSelection(Integer.parseInt(entry.getValue())-1);
                     break;
 
                 case "bodyStyle":

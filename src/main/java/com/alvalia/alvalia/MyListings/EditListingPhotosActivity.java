@@ -245,9 +245,8 @@ public class EditListingPhotosActivity extends AppCompatActivity {
         final LayoutInflater inflater = LayoutInflater.from(this);
         Log.d("code", String.valueOf(requestCode));
 
-        // A result code of -1 is Activity.RESULT_OK. Results with request code 100 are read as
-        // picker output.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        // Results with request code 100 are read as picker output.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
                 images = data.getParcelableArrayListExtra("ImagePickerImages");
                 for (int m = 0; m < images.size(); m++) {
                     // setSelectedImages(images) sends earlier picks back to the picker, so the
@@ -572,8 +571,7 @@ public class EditListingPhotosActivity extends AppCompatActivity {
             {
                 finalHeight = (int) ((float)MAX_WIDTH / ratioBitmap);
             }
-            Bitmap bm = Bitmap.createScaledBitmap(originalImage, finalWidth, finalHeight, true);
-            return bm;
+            return Bitmap.createScaledBitmap(originalImage, finalWidth, finalHeight, true);
         }
         else
             return originalImage;
