@@ -73,8 +73,8 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         ViewCompat.setLayoutDirection(decorView, ViewCompat.LAYOUT_DIRECTION_RTL);
         // get values from shared preferences
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        final String name = sp.getString("username", null);
-        final String phone = sp.getString("password", null);
+        final String username = sp.getString("username", null);
+        final String password = sp.getString("password", null);
         final Boolean multiPhone = sp.getBoolean("multiPhone", false);
 
 
@@ -107,7 +107,7 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
         MenuItem item = mNavigationView.getMenu().getItem(1);
         item.setChecked(true);
 
-        AppMenu.AppMenu(this, name, phone, mNavigationView, mDrawerLayout, mGoogleApiClient);
+        AppMenu.AppMenu(this, username, password, mNavigationView, mDrawerLayout, mGoogleApiClient);
 
 // include data arrays
         SearchableSpinnerImages addCarModel = findViewById(R.id.addCarModel);
@@ -690,12 +690,12 @@ public class AddCarActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     //    Model Inner spinner:
-    public void getInnerSpinner(final ArrayAdapter<String> b, int brandName) {
+    public void getInnerSpinner(final ArrayAdapter<String> b, int brandArrayId) {
         // clear and addAll change the list the adapter was built on, which for the sub-model
         // spinner is the items list. The adapter and that list therefore always hold the same
         // entries. The int passed in is a string-array resource id.
         b.clear();
-        b.addAll(Arrays.asList(getResources().getStringArray(brandName)));
+        b.addAll(Arrays.asList(getResources().getStringArray(brandArrayId)));
         b.notifyDataSetChanged();
     }
 

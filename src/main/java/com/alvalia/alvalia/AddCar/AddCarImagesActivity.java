@@ -218,27 +218,27 @@ public class AddCarImagesActivity extends AppCompatActivity {
                     if (CurrentNumber < 10) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
-                        BitmapFactory.Options imgfile;
+                        BitmapFactory.Options decodeOptions;
                         // Pick a sample size according to the original image dimensions
-                        if (getDropboxIMGSize(picked.get(i).getPath())[0] > 7200 || getDropboxIMGSize(picked.get(i).getPath())[1] > 4800) {
-                            imgfile = new BitmapFactory.Options();
-                            imgfile.inSampleSize = 8;
+                        if (getImageSize(picked.get(i).getPath())[0] > 7200 || getImageSize(picked.get(i).getPath())[1] > 4800) {
+                            decodeOptions = new BitmapFactory.Options();
+                            decodeOptions.inSampleSize = 8;
                             Log.d("imageresizer", "8");
-                        } else if (getDropboxIMGSize(picked.get(i).getPath())[0] > 3600 || getDropboxIMGSize(picked.get(i).getPath())[1] > 2400) {
-                            imgfile = new BitmapFactory.Options();
-                            imgfile.inSampleSize = 4;
+                        } else if (getImageSize(picked.get(i).getPath())[0] > 3600 || getImageSize(picked.get(i).getPath())[1] > 2400) {
+                            decodeOptions = new BitmapFactory.Options();
+                            decodeOptions.inSampleSize = 4;
                             Log.d("imageresizer", "4");
-                        } else if (getDropboxIMGSize(picked.get(i).getPath())[0] > 1800 || getDropboxIMGSize(picked.get(i).getPath())[1] > 1200) {
-                            imgfile = new BitmapFactory.Options();
-                            imgfile.inSampleSize = 2;
+                        } else if (getImageSize(picked.get(i).getPath())[0] > 1800 || getImageSize(picked.get(i).getPath())[1] > 1200) {
+                            decodeOptions = new BitmapFactory.Options();
+                            decodeOptions.inSampleSize = 2;
                             Log.d("imageresizer", "2");
                         } else {
-                            imgfile = new BitmapFactory.Options();
-                            imgfile.inSampleSize = 1;
+                            decodeOptions = new BitmapFactory.Options();
+                            decodeOptions.inSampleSize = 1;
                             Log.d("imageresizer", "1");
                         }
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        Bitmap bitmap = resize(BitmapFactory.decodeFile(picked.get(i).getPath(), imgfile), 900, 600);
+                        Bitmap bitmap = resize(BitmapFactory.decodeFile(picked.get(i).getPath(), decodeOptions), 900, 600);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                         String img_str = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
                         readySendImages.add(img_str);
@@ -320,7 +320,7 @@ public class AddCarImagesActivity extends AppCompatActivity {
 
     //region File Size
 
-    private int[] getDropboxIMGSize(String filePath) {
+    private int[] getImageSize(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);

@@ -81,14 +81,14 @@ public class SpinnerWithImageAdapter extends ArrayAdapter<SearchableItemObject> 
                     filterResults.count = SpinnerWithImageAdapter.this.mdata.size();
                     filterResults.values = SpinnerWithImageAdapter.this.mdata;
                 } else {
-                    List<SearchableItemObject> mBookmarks = new ArrayList<SearchableItemObject>();
+                    List<SearchableItemObject> matches = new ArrayList<SearchableItemObject>();
                     for(SearchableItemObject data : SpinnerWithImageAdapter.this.mdata) {
                         // Case-insensitive prefix match: "to" keeps "Toyota" but drops "Auto".
                         if(data.getText().toUpperCase().startsWith(constraint.toString().toUpperCase()))
-                            mBookmarks.add(data);
+                            matches.add(data);
                     }
-                    filterResults.count = mBookmarks.size();
-                    filterResults.values = mBookmarks;
+                    filterResults.count = matches.size();
+                    filterResults.values = matches;
                 }
                 return filterResults;
             }

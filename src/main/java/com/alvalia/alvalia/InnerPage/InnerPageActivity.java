@@ -181,7 +181,7 @@ public class InnerPageActivity extends AppCompatActivity {
         // These are assigned after getData has been queued. That order works because Volley
         // delivers responses on the main thread, so parseData cannot run before onCreate has
         // returned and these fields exist.
-        viewPager =(ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // The adapter keeps this same photos list, not a copy. parseData appends to it and then
         // calls notifyDataSetChanged.
         adapter=new ViewPager_Adapter(InnerPageActivity.this,photos);
@@ -192,13 +192,13 @@ public class InnerPageActivity extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int width = metrics.widthPixels;
-        // Although named dpHeight, this is the screen width in dp. density is a float, so the
+        // This is the screen width in dp. density is a float, so the
         // division is not truncated.
-        float dpHeight = width / this.getResources().getDisplayMetrics().density;
+        float dpWidth = width / this.getResources().getDisplayMetrics().density;
         // Worked example: 1080 px at density 3.0 gives 360 dp, and (360 - 10) / 90 = 3.889, so
         // size = 25.71 and ViewPagerWidth = 0.2571. Each thumbnail then takes about 25.7% of the
         // pager width, roughly four per screen. The whole expression reduces to 90 / (dp - 10).
-        float size =  100 / ((dpHeight - 10)/90);
+        float size =  100 / ((dpWidth - 10)/90);
         ViewPagerWidth=size/100;
 
 

@@ -107,8 +107,8 @@ public class LoginActivity extends AppCompatActivity{
                 SharedPreferences.Editor editor = getSharedPreferences("TOKEN_PREF",MODE_PRIVATE).edit();
                 editor.putString("ntoken", mToken);
                 editor.apply();
-                String hi = getSharedPreferences("TOKEN_PREF",0).getString("ntoken",null);
-                Log.d("tokken2","tokken"+hi);
+                String savedToken = getSharedPreferences("TOKEN_PREF",MODE_PRIVATE).getString("ntoken",null);
+                Log.d("tokken2","tokken"+savedToken);
 
 
             }
@@ -138,10 +138,10 @@ public class LoginActivity extends AppCompatActivity{
         byPassLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent jobsIntent  = new Intent(LoginActivity.this, GlobalListActivity.class);
+                final Intent globalListIntent  = new Intent(LoginActivity.this, GlobalListActivity.class);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 editor.apply();
-                startActivity(jobsIntent);
+                startActivity(globalListIntent);
             }
         });
         

@@ -34,7 +34,7 @@ public class RegisterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewCompat.setLayoutDirection(getWindow().getDecorView(), ViewCompat.LAYOUT_DIRECTION_RTL);
         final ScrollView scrollViewRegister = findViewById(R.id.registerScrollView);
-        final TextInputLayout userNameInputLayout = findViewById(R.id.emailTextInput_layout);
+        final TextInputLayout emailInputLayout = findViewById(R.id.emailTextInput_layout);
         final TextInputLayout passwordInputLayout = findViewById(R.id.repeatPasswordTextInput_layout);
         final TextInputLayout phoneNumberLayout = findViewById(R.id.phoneNumberInput_layout);
         // fields
@@ -82,9 +82,9 @@ public class RegisterActivity extends AppCompatActivity {
                     scrollViewRegister.scrollTo(0, (int)passwordInputLayout.getY());
                 } else if (!isEmailValid(email1)) {
                     Toast.makeText(RegisterActivity.this, "أليميل غير صحيح", Toast.LENGTH_LONG).show();
-                    userNameInputLayout.setError("أليميل غير صحيح");
+                    emailInputLayout.setError("أليميل غير صحيح");
                     email.requestFocus();
-                    scrollViewRegister.scrollTo(0, (int)userNameInputLayout.getY());
+                    scrollViewRegister.scrollTo(0, (int)emailInputLayout.getY());
                 }else if(phoneNumber1.matches("")){
                     phoneNumberLayout.setError(" الرجاء التاكد من رقم الموبايل");
                     phoneNumber.requestFocus();

@@ -5,7 +5,7 @@ public class ConversationObject {
     private String lastMessage;
     private String date;
     private String username;
-    private String userId;
+    private String conversationId;
     private String image;
     private String seen;
     private String itemId;
@@ -23,40 +23,40 @@ public class ConversationObject {
         return username;
     }
 
-    public void setConversationUsername(String lastMessage) {
-        this.username = lastMessage;
+    public void setConversationUsername(String username) {
+        this.username = username;
     }
 
     public String getConversationDate() {
         return date;
     }
 
-    public void setConversationDate(String lastMessage) {
-        this.date = lastMessage;
+    public void setConversationDate(String date) {
+        this.date = date;
     }
 
     public String getConversationId() {
-        return userId;
+        return conversationId;
     }
 
-    public void setConversationId(String lastMessage) {
-        this.userId = lastMessage;
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
     public String getConversationImage() {
         return image;
     }
 
-    public void setConversationImage(String lastMessage) {
-        this.image = lastMessage;
+    public void setConversationImage(String image) {
+        this.image = image;
     }
 
     public String getConversationSeen() {
         return seen;
     }
 
-    public void setConversationSeen(String lastMessage) {
-        this.seen = lastMessage;
+    public void setConversationSeen(String seen) {
+        this.seen = seen;
     }
 
     public String getConversationItemId() {

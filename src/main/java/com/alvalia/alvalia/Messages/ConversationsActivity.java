@@ -42,7 +42,7 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
 
     public static List<ConversationObject> conversationsList;
     private RequestQueue requestQueue;
-    private GridLayoutManager GridLayoutManager;
+    private GridLayoutManager gridLayoutManager;
 
     public static int requestCount = 1;
 
@@ -79,9 +79,9 @@ public class ConversationsActivity extends AppCompatActivity implements GoogleAp
         //RecyclerView for grid view :
         final RecyclerView conRecyclerView =  findViewById(R.id.conversation_recycler_view);
 
-        GridLayoutManager =new GridLayoutManager(this, 1);
+        gridLayoutManager =new GridLayoutManager(this, 1);
 
-        conRecyclerView.setLayoutManager(GridLayoutManager);
+        conRecyclerView.setLayoutManager(gridLayoutManager);
 
         getData(userId);
 

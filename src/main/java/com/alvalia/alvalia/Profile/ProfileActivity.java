@@ -252,8 +252,8 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
             images = data.getParcelableArrayListExtra("ImagePickerImages");
 
             for(int i = 0; i< images.size(); i++){
-                ByteArrayOutputStream outstudent = new ByteArrayOutputStream();
-                ByteArrayOutputStream outstudent2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream outStream2 = new ByteArrayOutputStream();
 
                 // decode the selected image from its path, then send it to the resize fun
                 Bitmap bmp = BitmapFactory.decodeFile(images.get(i).getPath());
@@ -262,11 +262,11 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                 Bitmap mbmp = resize(bmp,100,100);
                 Bitmap mbmp2 = resize(bmp2,500,500);
 
-                mbmp.compress(Bitmap.CompressFormat.JPEG,85, outstudent);
-                mbmp2.compress(Bitmap.CompressFormat.JPEG,85, outstudent2);
+                mbmp.compress(Bitmap.CompressFormat.JPEG,85, outStream);
+                mbmp2.compress(Bitmap.CompressFormat.JPEG,85, outStream2);
 
-                byte [] bytearray = outstudent.toByteArray();
-                byte [] bytearray2 = outstudent2.toByteArray();
+                byte [] bytearray = outStream.toByteArray();
+                byte [] bytearray2 = outStream2.toByteArray();
 
                 final String imageString = Base64.encodeToString(bytearray, Base64.DEFAULT);
                 final String imageOrginalString = Base64.encodeToString(bytearray2, Base64.DEFAULT);
