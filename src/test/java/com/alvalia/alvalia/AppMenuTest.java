@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 and 22 (and the shops entry): the home list's drawer. */
+/** The home list's drawer: its entries, the shops entry among them. */
 public class AppMenuTest extends AppTestBase {
 
     /** The home list as the launcher screen opens it: with the stored login, or by the bypass button. */

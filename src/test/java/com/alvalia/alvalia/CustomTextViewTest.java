@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: CustomTextView takes its four compound drawables from its own XML attributes. */
+/** CustomTextView takes its four compound drawables from its own XML attributes. */
 public class CustomTextViewTest extends AppTestBase {
 
     private static int resId(Drawable d) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: add a car - the form, then its photos, then the upload that opens the new listing's page. */
+/** Add a car - the form, then its photos, then the upload that opens the new listing's page. */
 @Config(shadows = FileImageDecoderShadow.class)
 public class AddCarTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the drawer's contact screen sends a typed message of a chosen type; an empty one is refused. */
+/** The drawer's contact screen sends a typed message of a chosen type; an empty one is refused. */
 public class FeedbackTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the home list. */
+/** The home list. */
 public class HomeListTest extends AppTestBase {
 
     public static final String LAND_ROVER = "لاند روفر رنج روفر 2020 للبيع";   // listing 1007, Aden, 95000 dollars

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: my listings, from the drawer. */
+/** My listings, from the drawer. */
 public class MyListingsTest extends AppTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14, a listing's page, and job 11, favourites. */
+/** A listing's page, and favourites. */
 public class InnerPageTest extends AppTestBase {
 
     static final String LAND_CRUISER = "تويوتا لاند كروزر 2016 للبيع";   // 1001, alamana's, 42000 dollars

@@ -21,7 +21,7 @@ import static com.alvalia.alvalia.LoginAndRegister.LoginActivityTest.nextToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: resetting a forgotten password from the login screen's reset button. */
+/** Resetting a forgotten password from the login screen's reset button. */
 public class ForgetPasswordActivityTest extends AppTestBase {
 
     private String reset(String email) throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the start screen, logging in, browsing without an account. */
+/** The start screen, logging in, browsing without an account. */
 public class LoginActivityTest extends AppTestBase {
 
     /** Opens the launcher screen, types the login and presses the login button. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: registering from the login screen, and the form's checks. */
+/** Registering from the login screen, and the form's checks. */
 public class RegisterActivityTest extends AppTestBase {
 
     private RegisterActivity open() throws Exception {

@@ -31,7 +31,7 @@ import static com.alvalia.alvalia.LoginAndRegister.LoginActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: Facebook and Google sign-in from the point the SDK hands the app its result. */
+/** Facebook and Google sign-in from the point the SDK hands the app its result. */
 public class SocialLoginTest extends AppTestBase {
 
     /** The Facebook SDK reports a sign-in of the seeded Facebook user to the callback LoginActivity registered. */

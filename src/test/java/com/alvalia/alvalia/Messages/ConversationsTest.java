@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the drawer's Messages lists the user's conversations; one opens its messages. */
+/** The drawer's Messages lists the user's conversations; one opens its messages. */
 public class ConversationsTest extends AppTestBase {
 
     /** Waits for the list and returns the row of the conversation with that party. */

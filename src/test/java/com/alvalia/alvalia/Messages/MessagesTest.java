@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: a first message from a listing's chat button starts a conversation both parties then read and answer. */
+/** A first message from a listing's chat button starts a conversation both parties then read and answer. */
 public class MessagesTest extends AppTestBase {
 
     private static final String SHOP = "معرض النور للسيارات";

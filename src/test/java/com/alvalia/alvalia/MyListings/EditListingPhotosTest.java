@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the owner changes a listing's photos: server photos in the grid, one added and cropped, one removed, reordered, sent. */
+/** The owner changes a listing's photos: server photos in the grid, one added and cropped, one removed, reordered, sent. */
 @Config(shadows = FileImageDecoderShadow.class)
 public class EditListingPhotosTest extends AppTestBase {
 

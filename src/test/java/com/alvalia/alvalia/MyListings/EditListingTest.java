@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the owner edits a listing from its page; the form comes filled, the change reaches the page. */
+/** The owner edits a listing from its page; the form comes filled, the change reaches the page. */
 public class EditListingTest extends AppTestBase {
 
     /** The listing's page for its owner, loaded, with the owner's menu entry picked. */

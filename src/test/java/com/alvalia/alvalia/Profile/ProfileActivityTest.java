@@ -34,7 +34,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the profile screen, changing its photo, and editing the account. */
+/** The profile screen, changing its photo, and editing the account. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileActivityTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: search by filters and by body style. */
+/** Search by filters and by body style. */
 public class SearchTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static com.alvalia.alvalia.GlobalList.HomeListTest.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the shops page, its sort and city spinners, and a shop's listings. */
+/** The shops page, its sort and city spinners, and a shop's listings. */
 public class ShopsTest extends AppTestBase {
 
     static final String AMANA = "معرض الأمانة للسيارات", NOOR = "معرض النور للسيارات";
